@@ -1,0 +1,1521 @@
+package com.quatato.kav.w2_free;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.os.Handler;
+import android.service.wallpaper.WallpaperService;
+import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.WindowManager;
+
+import java.util.Calendar;
+
+/**
+ * Live wallpaper engine that draws an analog clock face and redraws it every
+ * 40 ms while the wallpaper is visible.
+ */
+class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener
+{
+	/**
+	 * The owning service holds all drawing state; every method here reads and writes its fields
+	 * instead of keeping its own.
+	 */
+	final ClockScreenFree clockScreen;
+	// Schedules the next repaint tick.
+	private final Handler handler = new Handler();
+	// Posted runnable that triggers the next frame.
+	private final Runnable drawRunnable = new ForwardRunnable(ClockWallpaperEngine.this);
+	// Surface the wallpaper is drawn on.
+	private SurfaceHolder surfaceHolder;
+	/**
+	 * Registered as the change listener in the constructor; updateSettings reloads every key from
+	 * it.
+	 */
+	private SharedPreferences prefs;
+	// Only visible wallpapers should keep repainting.
+	private boolean visible = false;
+
+	public ClockWallpaperEngine(ClockScreenFree clockScreen) {
+		// Engine is an inner class of WallpaperService, so its constructor has to be bound to the
+		// enclosing service instance.
+		clockScreen.super();
+		this.clockScreen = clockScreen;
+		this.surfaceHolder = getSurfaceHolder();
+		// Same file name and mode as in applyThemePreset, so the preset writes land in the file
+		// this listener watches.
+		this.prefs = clockScreen.getSharedPreferences("com.quatato.kav.w2_free", 0);
+		// From here on every write to this file calls onSharedPreferenceChanged, including the
+		// ones applyThemePreset commits.
+		prefs.registerOnSharedPreferenceChangeListener(this);
+		// Paints the black bands at the top and bottom in drawScene.
+		clockScreen.tickPaint = new Paint();
+		clockScreen.tickPaint.setColor(Color.BLACK);
+	}
+
+	/**
+	 * Draws one frame and, while visible, schedules the next one 40 ms later.
+	 */
+	final void drawFrame() {
+		// An invalid surface makes lock or unlock throw IllegalArgumentException; catching it
+		// keeps the reschedule below running, so drawing resumes once the surface is usable.
+		try {
+			// lockCanvas returns null when the surface cannot be drawn; that frame is skipped but
+			// the next tick is still scheduled.
+			Canvas canvas = this.surfaceHolder.lockCanvas(clockScreen.bounds);
+			if (canvas != null) {
+				ClockWallpaperEngine.this.drawScene(canvas);
+			}
+			if (canvas != null) {
+				this.surfaceHolder.unlockCanvasAndPost(canvas);
+			}
+		} catch (IllegalArgumentException ignored) {
+		}
+		// Removing any pending tick first keeps a single chain of ticks when drawFrame is also
+		// called from onVisibilityChanged or onSurfaceChanged.
+		this.handler.removeCallbacks(this.drawRunnable);
+		if (this.visible) {
+			// 40 ms is about 25 frames per second; in smooth mode the second hand moves 0.24
+			// degrees per frame.
+			this.handler.postDelayed(this.drawRunnable, 40L);
+		}
+	}
+
+	/**
+	 * Builds the day-face date and weekday bitmaps from their sprite sheets and
+	 * positions them together with the upper and lower text.
+	 */
+	private void loadScaledBitmaps(float scale) {
+		// This runs again at every change of day, so the previous date and weekday bitmaps are
+		// recycled before replacement.
+		if (clockScreen.shadowBitmap != null) {
+			clockScreen.shadowBitmap.recycle();
+			clockScreen.shadowBitmap = null;
+		}
+		if (clockScreen.logoBitmap != null) {
+			clockScreen.logoBitmap.recycle();
+			clockScreen.logoBitmap = null;
+		}
+		Bitmap dateSprite;
+		Bitmap weekSprite;
+		if (clockScreen.secondX == 0) {
+			if (clockScreen.animate) {
+				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
+			} else {
+				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
+			}
+			// The weekday bitmap starts as a copy of the date bitmap, so both have the same size
+			// and one dst rectangle fits both.
+			clockScreen.logoBitmap = Bitmap.createBitmap(clockScreen.shadowBitmap)
+					.copy(Bitmap.Config.ARGB_8888, true);
+			dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+			weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+		} else {
+			if (clockScreen.animate) {
+				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
+			} else {
+				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
+			}
+			clockScreen.logoBitmap = Bitmap.createBitmap(clockScreen.shadowBitmap)
+					.copy(Bitmap.Config.ARGB_8888, true);
+			if (clockScreen.animate) {
+				dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+			} else {
+				dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+			}
+			if (clockScreen.animate) {
+				weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+			} else {
+				weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+			}
+		}
+		Canvas shadowCanvas = new Canvas(clockScreen.shadowBitmap);
+		Canvas logoCanvas = new Canvas(clockScreen.logoBitmap);
+		Calendar calendar = Calendar.getInstance();
+		// DAY_OF_MONTH (1 to 31) and DAY_OF_WEEK (1 to 7); frameWidth is also the day
+		// drawTextAndDate compares against to trigger a rebuild.
+		clockScreen.frameWidth = calendar.get(5);
+		clockScreen.offsetY = calendar.get(7);
+		// The date sheet has ten 50 px cells per row: day 1 is at (0,0), day 10 at (450,0), day 11
+		// at (0,50), day 31 at (0,150).
+		int itemX = (clockScreen.frameWidth - 1) % 10 * 50;
+		// Day minus its column, divided by 10, is the row: for day 21, (21 - 0) / 10 = 2, so the
+		// row top is 100.
+		int itemY = (clockScreen.frameWidth - (clockScreen.frameWidth - 1) % 10) / 10 * 50;
+		// Weekday cells lie in one row: day-of-week 1 at x 0, day-of-week 7 at x 300.
+		int drawX = (clockScreen.offsetY - 1) * 50;
+		// Both coordinates come from the width, so the cell lands in the middle only on a square
+		// bitmap.
+		int secondX = clockScreen.shadowBitmap.getWidth() / 2 - 25;
+		int secondY = clockScreen.shadowBitmap.getWidth() / 2 - 25;
+		Rect src1 = new Rect(itemX, itemY, itemX + 50, itemY + 50);
+		Rect src2 = new Rect(drawX, 0, drawX + 50, 50);
+		Rect dst = new Rect(secondX, secondY, secondX + 50, secondY + 50);
+		// Cells are copied at their 50 px sheet size before scaling, so the sprite sheets are laid
+		// out in unscaled pixels.
+		shadowCanvas.drawBitmap(dateSprite, src1, dst, null);
+		logoCanvas.drawBitmap(weekSprite, src2, dst, null);
+		// Scaling after the cell is drawn makes the cell grow with the rest of the face.
+		if (scale != 1.0F) {
+			clockScreen.shadowBitmap = Bitmap.createScaledBitmap(clockScreen.shadowBitmap,
+					(int) (scale * clockScreen.shadowBitmap.getWidth()),
+					(int) (scale * clockScreen.shadowBitmap.getHeight()), true);
+			clockScreen.logoBitmap = Bitmap.createScaledBitmap(clockScreen.logoBitmap,
+					(int) (scale * clockScreen.logoBitmap.getWidth()),
+					(int) (scale * clockScreen.logoBitmap.getHeight()), true);
+		}
+		// dateAlign 0 puts date and weekday side by side, shifted by plus and minus touchX*lastX
+		// from the middle; any other value stacks them, shifted by 19/20 of that amount.
+		if (clockScreen.dateAlign == 0) {
+			// Both bitmaps are centred on the clock centre used by the hands: the horizontal
+			// middle, and speed/2 + offsetX + centerY vertically.
+			clockScreen.dateLeft = clockScreen.dateOffset / 2.0F
+					+ clockScreen.touchX * clockScreen.lastX - clockScreen.shadowBitmap.getWidth() / 2;
+			clockScreen.dateTop = clockScreen.speed / 2.0F + clockScreen.offsetX
+					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY;
+			clockScreen.weekLeft = clockScreen.dateOffset / 2.0F - clockScreen.touchX * clockScreen.lastX
+					- clockScreen.shadowBitmap.getWidth() / 2;
+			clockScreen.weekTop = clockScreen.speed / 2.0F + clockScreen.offsetX
+					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY;
+		} else {
+			clockScreen.dateLeft = clockScreen.dateOffset / 2.0F
+					- clockScreen.shadowBitmap.getWidth() / 2;
+			clockScreen.dateTop = clockScreen.speed / 2.0F + clockScreen.offsetX
+					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY
+					+ clockScreen.touchX * clockScreen.lastX
+					- clockScreen.touchX / 20.0F * clockScreen.lastX;
+			clockScreen.weekLeft = clockScreen.dateOffset / 2.0F
+					- clockScreen.shadowBitmap.getWidth() / 2;
+			clockScreen.weekTop = clockScreen.speed / 2.0F + clockScreen.offsetX
+					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY
+					- clockScreen.touchX * clockScreen.lastX
+					+ clockScreen.touchX / 20.0F * clockScreen.lastX;
+		}
+		// Text size follows the clock scale: with lastX 0.81 it is 33 × 0.81 ≈ 26.7 px.
+		clockScreen.dateX = 33.0F * clockScreen.lastX;
+		clockScreen.secondPaint.setTextSize(clockScreen.dateX);
+		clockScreen.textPaint.setTextSize(clockScreen.dateX);
+		// The text paints are centre-aligned, so x is the horizontal middle of the screen.
+		clockScreen.labelSize = clockScreen.dateOffset / 2.0F;
+		clockScreen.tickWidth = clockScreen.dateOffset / 2.0F;
+		// The upper line sits 33*lastX above the clock centre and the lower line 55*lastX below
+		// it; side-by-side layout pushes both out by a further touchX*lastX/2.2.
+		if (clockScreen.dateAlign == 0) {
+			clockScreen.weekdaySize = clockScreen.speed / 2.0F + clockScreen.offsetX
+					- 33.0F * clockScreen.lastX - clockScreen.touchX * clockScreen.lastX / 2.2F
+					+ clockScreen.centerY;
+			clockScreen.weekdayOffset = clockScreen.speed / 2.0F + clockScreen.offsetX
+					+ 55.0F * clockScreen.lastX + clockScreen.touchX * clockScreen.lastX / 2.2F
+					+ clockScreen.centerY;
+		} else {
+			clockScreen.weekdaySize = clockScreen.speed / 2.0F + clockScreen.offsetX
+					- 33.0F * clockScreen.lastX + clockScreen.centerY;
+			clockScreen.weekdayOffset = clockScreen.speed / 2.0F + clockScreen.offsetX
+					+ 55.0F * clockScreen.lastX + clockScreen.centerY;
+		}
+	}
+
+	/**
+	 * Writes the preference values that make up the given theme preset.
+	 */
+	private void applyThemePreset(int theme) {
+		// Every theme writes the same nine keys, so switching themes overwrites all of the
+		// previous preset's values.
+		SharedPreferences.Editor editor = clockScreen
+				.getSharedPreferences("com.quatato.kav.w2_free", 0).edit();
+		// Any index other than 0, 1 and 2 gets the last preset.
+		if (theme == 0) {
+			editor.putString("pref_background", "0");
+			editor.putString("pref_clock_arrow_mh", "0");
+			editor.putString("pref_clock_arrow_s", "0");
+			editor.putString("pref_clock_background", "0");
+			editor.putString("pref_clock_digits", "0");
+			editor.putString("pref_case", "0");
+			editor.putString("pref_date", "0");
+			editor.putString("pref_text_up_color", "2");
+			editor.putString("pref_text_down_color", "0");
+		} else if (theme == 1) {
+			editor.putString("pref_background", "1");
+			editor.putString("pref_clock_arrow_mh", "1");
+			editor.putString("pref_clock_arrow_s", "1");
+			editor.putString("pref_clock_background", "1");
+			editor.putString("pref_clock_digits", "1");
+			editor.putString("pref_case", "0");
+			editor.putString("pref_date", "1");
+			editor.putString("pref_text_up_color", "3");
+			editor.putString("pref_text_down_color", "0");
+		} else if (theme == 2) {
+			editor.putString("pref_background", "1");
+			editor.putString("pref_clock_arrow_mh", "0");
+			editor.putString("pref_clock_arrow_s", "1");
+			editor.putString("pref_clock_background", "1");
+			editor.putString("pref_clock_digits", "0");
+			editor.putString("pref_case", "0");
+			editor.putString("pref_date", "1");
+			editor.putString("pref_text_up_color", "3");
+			editor.putString("pref_text_down_color", "0");
+		} else {
+			editor.putString("pref_background", "0");
+			editor.putString("pref_clock_arrow_mh", "1");
+			editor.putString("pref_clock_arrow_s", "0");
+			editor.putString("pref_clock_background", "0");
+			editor.putString("pref_clock_digits", "1");
+			editor.putString("pref_case", "0");
+			editor.putString("pref_date", "1");
+			editor.putString("pref_text_up_color", "2");
+			editor.putString("pref_text_down_color", "2");
+		}
+		// Committing notifies this engine's listener for each key whose value changed, so
+		// applyPreference re-reads those keys and marks the cache dirty.
+		editor.commit();
+	}
+
+	/**
+	 * Reads the changed preference, or every preference when reloadAll is set.
+	 * markDirty requests a rebuild of the cached bitmaps on the next frame.
+	 */
+	private void applyPreference(SharedPreferences preferences, String key,
+			boolean markDirty, boolean reloadAll) {
+		// pref_theme is handled only when it is the changed key, never on a full reload, so a
+		// reload does not reset values changed after a theme was chosen.
+		if (key.equals("pref_theme")) {
+			// Stored values must be decimal integers; anything else makes parseInt throw
+			// NumberFormatException out of the listener.
+			clockScreen.themeIndex = Integer.parseInt(preferences.getString("pref_theme", "0"));
+			applyThemePreset(clockScreen.themeIndex);
+			// Full reloads pass false here because updateSettings clears dirty at its end anyway.
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		// The non-short-circuit | still calls key.equals, so key must not be null; updateSettings
+		// passes "zero", which matches no branch, so only reloadAll drives a full reload.
+		if (key.equals("pref_theme_night") | reloadAll) {
+			clockScreen.animate = preferences.getBoolean("pref_theme_night", false);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_night") | reloadAll) {
+			clockScreen.lowPower = preferences.getBoolean("pref_night", false);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		// alphaLevel is the hour night starts (default 22) and dayStartHour below the hour it ends
+		// (default 6); see updateNightMode.
+		if (key.equals("pref_night_pic_night") | reloadAll) {
+			clockScreen.alphaLevel = Integer.parseInt(preferences.getString("pref_night_pic_night", "22"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_night_pic_day") | reloadAll) {
+			clockScreen.dayStartHour = Integer.parseInt(preferences.getString("pref_night_pic_day", "6"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		// viewWidth 0 selects the lite background drawables, any other value the dark ones.
+		if (key.equals("pref_background") | reloadAll) {
+			clockScreen.viewWidth = Integer
+					.parseInt(preferences.getString("pref_background", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_background_perspective_enable") | reloadAll) {
+			clockScreen.showHands = preferences.getBoolean("pref_background_perspective_enable",
+					true);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_background_rotation_enable") | reloadAll) {
+			clockScreen.showGlass = preferences.getBoolean("pref_background_rotation_enable",
+					false);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_case") | reloadAll) {
+			clockScreen.lastMinute = Integer.parseInt(preferences.getString("pref_case", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_clock_background") | reloadAll) {
+			clockScreen.hourY = Integer.parseInt(
+					preferences.getString("pref_clock_background", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_glass") | reloadAll) {
+			clockScreen.frameDelay = Integer.parseInt(preferences.getString("pref_glass", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_glass_enable") | reloadAll) {
+			clockScreen.isPreview = preferences.getBoolean("pref_glass_enable", false);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_clock_digits") | reloadAll) {
+			clockScreen.minuteX = Integer.parseInt(
+					preferences.getString("pref_clock_digits", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_clock_arrow_mh") | reloadAll) {
+			clockScreen.tickCount = Integer.parseInt(
+					preferences.getString("pref_clock_arrow_mh", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_clock_arrow_s") | reloadAll) {
+			clockScreen.secondHandStyle = Integer.parseInt(
+					preferences.getString("pref_clock_arrow_s", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		// colorMode 0 makes the hands sweep smoothly in drawHands; any other value makes them
+		// step.
+		if (key.equals("pref_arrow_sec_move") | reloadAll) {
+			clockScreen.colorMode = Integer.parseInt(
+					preferences.getString("pref_arrow_sec_move", "1"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		// lastHour 1 shifts the clock up, 2 down, any other value centres it
+		// (loadClockFaceBitmaps).
+		if (key.equals("pref_clock_align") | reloadAll) {
+			clockScreen.lastHour = Integer.parseInt(
+					preferences.getString("pref_clock_align", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		// minuteY picks the scale factor: 1 gives 0.5, 2 gives 0.4, 3 gives 0.3, anything else
+		// 0.6.
+		if (key.equals("pref_clock_scale") | reloadAll) {
+			clockScreen.minuteY = Integer.parseInt(
+					preferences.getString("pref_clock_scale", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		// secondX 0 selects the first branch in loadScaledBitmaps and loadDateBitmaps.
+		if (key.equals("pref_date") | reloadAll) {
+			clockScreen.secondX = Integer.parseInt(preferences.getString("pref_date", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_date_align") | reloadAll) {
+			clockScreen.dateAlign = Integer.parseInt(
+					preferences.getString("pref_date_align", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_date_enable") | reloadAll) {
+			clockScreen.drawSeconds = preferences.getBoolean("pref_date_enable", true);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_week_enable") | reloadAll) {
+			clockScreen.showDate = preferences.getBoolean("pref_week_enable", true);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_text_enable") | reloadAll) {
+			clockScreen.showDigits = preferences.getBoolean("pref_text_enable", true);
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_text_up_color") | reloadAll) {
+			clockScreen.styleIndex = Integer.parseInt(
+					preferences.getString("pref_text_up_color", "2"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_text_down_color") | reloadAll) {
+			clockScreen.colorIndex = Integer.parseInt(
+					preferences.getString("pref_text_down_color", "0"));
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_text_up") | reloadAll) {
+			clockScreen.platformName = preferences.getString("pref_text_up", "Watch");
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+		if (key.equals("pref_text_down") | reloadAll) {
+			clockScreen.styleName = preferences.getString("pref_text_down", "Screen");
+			if (markDirty) {
+				clockScreen.dirty = true;
+			}
+		}
+	}
+
+	/**
+	 * Rotates and draws the hour, minute and second hands of the current face,
+	 * then the optional glass overlay.
+	 */
+	private void drawHands(Canvas canvas) {
+		// HOUR (10) is 0 to 11, MINUTE (12), SECOND (13), MILLISECOND (14).
+		clockScreen.calendar = Calendar.getInstance();
+		// Smooth mode adds the fraction of the next unit: at 3:15:30.500 the second hand is at 180
+		// + 3 = 183°, the minute hand at 90 + 3 = 93°, the hour hand at 90 + 7.5 = 97.5°.
+		if (clockScreen.colorMode == 0) {
+			clockScreen.offsetScaleY = 6
+					* clockScreen.calendar.get(13) % 360
+					+ 6.0F * clockScreen.calendar.get(14) / 1000.0F;
+			clockScreen.offsetScaleX = 6
+					* clockScreen.calendar.get(12) % 360
+					+ 6.0F * clockScreen.calendar.get(13) / 60.0F;
+			clockScreen.density = 30
+					* clockScreen.calendar.get(10) % 360
+					+ 30.0F * clockScreen.calendar.get(12) / 60.0F;
+		} else {
+			// Stepped mode jumps seconds and minutes 6° per unit; the hour hand still follows the
+			// minutes but its fraction is truncated, so at 3:45 it is 90 + 22 = 112°.
+			clockScreen.offsetScaleY = 6
+					* clockScreen.calendar.get(13) % 360;
+			clockScreen.offsetScaleX = 6
+					* clockScreen.calendar.get(12) % 360;
+			clockScreen.density = 30
+					* clockScreen.calendar.get(10)
+					% 360
+					+ (int) (30.0F * clockScreen.calendar.get(12) / 60.0F);
+		}
+		Matrix secondMatrix = new Matrix();
+		Matrix minuteMatrix = new Matrix();
+		Matrix hourMatrix = new Matrix();
+		// Each hand rotates about its own bitmap centre and is then moved so that centre lands on
+		// the clock centre; setRotate before postTranslate keeps the pivot in bitmap coordinates.
+		if (clockScreen.touched) {
+			secondMatrix.setRotate(clockScreen.offsetScaleY,
+					clockScreen.nightSecondPivotX, clockScreen.nightSecondPivotY);
+			minuteMatrix.setRotate(clockScreen.offsetScaleX,
+					clockScreen.nightMinutePivotX, clockScreen.nightMinutePivotY);
+			hourMatrix.setRotate(clockScreen.density,
+					clockScreen.nightHourPivotX, clockScreen.nightHourPivotY);
+			secondMatrix.postTranslate(clockScreen.nightSecondLeft,
+					clockScreen.nightSecondTop);
+			minuteMatrix.postTranslate(clockScreen.nightMinuteLeft,
+					clockScreen.nightMinuteTop);
+			hourMatrix.postTranslate(clockScreen.nightHourLeft,
+					clockScreen.nightHourTop);
+		} else {
+			secondMatrix.setRotate(clockScreen.offsetScaleY,
+					clockScreen.secondPivotX, clockScreen.secondPivotY);
+			minuteMatrix.setRotate(clockScreen.offsetScaleX,
+					clockScreen.minutePivotX, clockScreen.minutePivotY);
+			hourMatrix.setRotate(clockScreen.density,
+					clockScreen.hourPivotX, clockScreen.hourPivotY);
+			secondMatrix.postTranslate(clockScreen.secondLeft,
+					clockScreen.secondTop);
+			minuteMatrix.postTranslate(clockScreen.minuteLeft,
+					clockScreen.minuteTop);
+			hourMatrix.postTranslate(clockScreen.hourLeft,
+					clockScreen.hourTop);
+		}
+		if (clockScreen.touched) {
+			// Later draws sit on top: at night the hour hand covers the minute hand, by day the
+			// minute hand covers the hour hand; the second hand is on top in both.
+			canvas.drawBitmap(clockScreen.nightMinuteHandBitmap, minuteMatrix,
+					clockScreen.handPaint);
+			canvas.drawBitmap(clockScreen.nightHourHandBitmap, hourMatrix,
+					clockScreen.handPaint);
+			canvas.drawBitmap(clockScreen.nightSecondHandBitmap, secondMatrix,
+					clockScreen.handPaint);
+		} else {
+			canvas.drawBitmap(clockScreen.hourHandBitmap, hourMatrix,
+					clockScreen.handPaint);
+			canvas.drawBitmap(clockScreen.minuteHandBitmap, minuteMatrix,
+					clockScreen.handPaint);
+			// backgroundBitmap holds the day second hand, loaded from the second-hand drawables in
+			// loadClockFaceBitmaps.
+			canvas.drawBitmap(clockScreen.backgroundBitmap, secondMatrix,
+					clockScreen.handPaint);
+		}
+		// The glass is drawn last so it covers all three hands.
+		if (clockScreen.isPreview) {
+			canvas.drawBitmap(clockScreen.frameBitmap, clockScreen.outerRadius,
+					clockScreen.dateY, null);
+		}
+	}
+
+	/**
+	 * Renders the tiled background into glassBitmap for the landscape layout,
+	 * plus the darkened night copy in caseBitmap when night mode is on.
+	 */
+	private void drawLandscapeBackground(Paint linePaint, float verticalOffset) {
+		Resources resources = clockScreen.getResources();
+		// This runs on every settings rebuild, so the previous composites are recycled first.
+		if (clockScreen.glassBitmap != null) {
+			clockScreen.glassBitmap.recycle();
+			clockScreen.glassBitmap = null;
+		}
+		if (clockScreen.caseBitmap != null) {
+			clockScreen.caseBitmap.recycle();
+			clockScreen.caseBitmap = null;
+		}
+		// Full display size: width by the height before the top band is subtracted.
+		clockScreen.glassBitmap = Bitmap.createBitmap((int) clockScreen.dateOffset,
+				(int) clockScreen.centerX, Bitmap.Config.ARGB_8888);
+		// -16777216 is opaque black, the backdrop for any area the tiles leave uncovered.
+		clockScreen.glassBitmap.eraseColor(-16777216);
+		if (clockScreen.drawCanvas != null) {
+			clockScreen.drawCanvas = null;
+		}
+		if (clockScreen.bufferCanvas != null) {
+			clockScreen.bufferCanvas = null;
+		}
+		clockScreen.drawCanvas = new Canvas(clockScreen.glassBitmap);
+		if (clockScreen.digitsBitmap != null) {
+			clockScreen.digitsBitmap.recycle();
+			clockScreen.digitsBitmap = null;
+		}
+		if (clockScreen.viewWidth == 0) {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_land_lite_indi).copy(Bitmap.Config.ARGB_8888, true);
+		} else {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_land_dark_indi).copy(Bitmap.Config.ARGB_8888, true);
+		}
+		// lastY scales the indicator strip to the display width; the same factor is reused for the
+		// tile strip below.
+		clockScreen.lastY = (clockScreen.dateOffset / clockScreen.digitsBitmap.getWidth());
+		clockScreen.digitsBitmap = Bitmap.createScaledBitmap(clockScreen.digitsBitmap,
+				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
+				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
+		clockScreen.secondAngle = 0.0F;
+		// The indicator strip is centred vertically on the clock centre.
+		clockScreen.labelX = (clockScreen.speed / 2.0F
+				- clockScreen.digitsBitmap.getHeight() / 2 + clockScreen.offsetX + verticalOffset);
+		clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
+				clockScreen.secondAngle, clockScreen.labelX, null);
+		if (clockScreen.digitsBitmap != null) {
+			clockScreen.digitsBitmap.recycle();
+			clockScreen.digitsBitmap = null;
+		}
+		if (clockScreen.viewWidth == 0) {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_land_lite).copy(Bitmap.Config.ARGB_8888, true);
+		} else {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_land_dark).copy(Bitmap.Config.ARGB_8888, true);
+		}
+		clockScreen.digitsBitmap = Bitmap.createScaledBitmap(clockScreen.digitsBitmap,
+				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
+				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
+		// Tile the lower half downwards from the center.
+		int i = (int) Math
+				.ceil((clockScreen.centerX / 2.0F - verticalOffset) / (clockScreen.digitsBitmap.getHeight() / 2));
+		// Tiles step by half their height, so neighbours overlap by half: display height 1920,
+		// verticalOffset 0 and tile height 400 give ceil(960 / 200) = 5 tiles.
+		for (int j = 0; j < i; ++j) {
+			clockScreen.labelX = (clockScreen.speed / 2.0F + clockScreen.digitsBitmap.getHeight() * j / 2
+					+ clockScreen.offsetX + verticalOffset);
+			clockScreen.secondAngle = 0.0F;
+			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
+					clockScreen.secondAngle, clockScreen.labelX, null);
+		}
+		// Mirror vertically and tile the upper half.
+		Matrix mirror = new Matrix();
+		mirror.preScale(1.0F, -1.0F);
+		clockScreen.digitsBitmap = Bitmap.createBitmap(clockScreen.digitsBitmap, 0, 0,
+				clockScreen.digitsBitmap.getWidth(), clockScreen.digitsBitmap.getHeight(), mirror, true);
+		int k = (int) Math
+				.ceil((verticalOffset + clockScreen.centerX / 2.0F) / (clockScreen.digitsBitmap.getHeight() / 2));
+		// Mirrored tiles start one full height above the centre and go upwards.
+		for (int m = 0; m < k; ++m) {
+			clockScreen.labelX = (clockScreen.speed / 2.0F - clockScreen.digitsBitmap.getHeight() * m / 2
+					- clockScreen.digitsBitmap.getHeight() + clockScreen.offsetX + verticalOffset);
+			clockScreen.secondAngle = 0.0F;
+			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
+					clockScreen.secondAngle, clockScreen.labelX, null);
+		}
+		// Gradient overlay from linePaint, whose shader loadClockFaceBitmaps sets.
+		if (clockScreen.showHands) {
+			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset,
+					clockScreen.centerX, linePaint);
+		}
+		Paint overlayPaint = new Paint();
+		overlayPaint.setColor(clockScreen.getResources().getColor(R.color.first));
+		// With the night theme the darkening goes into glassBitmap itself.
+		if (clockScreen.animate) {
+			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX, overlayPaint);
+		}
+		// Otherwise, with night mode on, caseBitmap is a darkened copy shown only in night hours;
+		// bufferCanvas stays on it so renderStaticLayer can draw the night face onto it.
+		if (!clockScreen.animate & clockScreen.lowPower) {
+			clockScreen.caseBitmap = Bitmap.createBitmap(clockScreen.glassBitmap).copy(Bitmap.Config.ARGB_8888, true);
+			clockScreen.bufferCanvas = new Canvas(clockScreen.caseBitmap);
+			clockScreen.bufferCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX,
+					overlayPaint);
+		}
+		// Only the composite is kept; the tile source is recycled.
+		if (clockScreen.digitsBitmap != null) {
+			clockScreen.digitsBitmap.recycle();
+			clockScreen.digitsBitmap = null;
+		}
+	}
+
+	/**
+	 * Computes the clock scale and vertical offset, renders the background, draws
+	 * the case, dial and outer ring onto it and loads the glass and day hands.
+	 */
+	private void loadClockFaceBitmaps() {
+		Resources resources = clockScreen.getResources();
+		Paint linePaint = new Paint();
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		if (clockScreen.hourY == 0) {
+			if (clockScreen.animate) {
+				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_dark);
+			} else {
+				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_lite);
+			}
+		} else if (clockScreen.animate) {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_nite_2);
+		} else {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_day_2);
+		}
+		// Scale is relative to an 800 px dial: 1080 px gives 1.35, and the default size factor
+		// below makes it 0.81.
+		if (clockScreen.dialSize < 800.0F) {
+			clockScreen.lastX = (clockScreen.dialSize / 800.0F);
+		} else {
+			clockScreen.lastX = (clockScreen.dialSize / 800.0F);
+		}
+		if (clockScreen.minuteY == 1) {
+			clockScreen.lastX = (0.5F * clockScreen.lastX);
+		} else if (clockScreen.minuteY == 2) {
+			clockScreen.lastX = (0.4F * clockScreen.lastX);
+		} else if (clockScreen.minuteY == 3) {
+			clockScreen.lastX = (0.3F * clockScreen.lastX);
+		} else {
+			clockScreen.lastX = (0.6F * clockScreen.lastX);
+		}
+		// f is the clock's height on screen: dialSize in portrait, otherwise the scaled case
+		// height.
+		float f = clockScreen.dialSize;
+		if (!clockScreen.portrait) {
+			f = clockScreen.themeBitmap.getHeight() * clockScreen.lastX;
+		}
+		// Alignment 1 moves the clock up by half the free height so its top meets the top of the
+		// area, 2 moves it down by the same amount: speed 1854 and f 1080 give 387 px.
+		if (clockScreen.lastHour == 1) {
+			clockScreen.centerY = -(clockScreen.speed / 2.0F - f / 2.0F);
+			linePaint.setShader(null);
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
+					R.color.color_selector, Color.TRANSPARENT, R.color.second, R.color.third, Color.BLACK }, null,
+					Shader.TileMode.CLAMP));
+		} else if (clockScreen.lastHour == 2) {
+			clockScreen.centerY = (clockScreen.speed / 2.0F - f / 2.0F);
+			linePaint.setShader(null);
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
+					R.color.third, R.color.second, Color.TRANSPARENT, R.color.color_selector, Color.BLACK }, null,
+					Shader.TileMode.CLAMP));
+		} else {
+			clockScreen.centerY = 0.0F;
+			linePaint.setShader(null);
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
+					R.color.first, Color.TRANSPARENT, Color.TRANSPARENT, R.color.fourth, Color.BLACK }, null,
+					Shader.TileMode.CLAMP));
+		}
+		// When neither showGlass nor portrait is set, the gradient runs horizontally and the
+		// background tiles across the width; otherwise the vertical gradient and vertical tiling
+		// are used.
+		if (((!clockScreen.showGlass ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
+			linePaint.setShader(null);
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, clockScreen.dateOffset, 0.0F, new int[] { Color.BLACK,
+					R.color.second, Color.TRANSPARENT, Color.TRANSPARENT, R.color.second, Color.BLACK }, null,
+					Shader.TileMode.CLAMP));
+		}
+		if (((!clockScreen.showGlass ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
+			// Both background methods create drawCanvas, so they must run before the case, dial
+			// and ring are drawn onto it.
+			drawPortraitBackground(linePaint, clockScreen.centerY);
+		} else {
+			drawLandscapeBackground(linePaint, clockScreen.centerY);
+		}
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.themeBitmap = Bitmap
+					.createScaledBitmap(clockScreen.themeBitmap,
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		}
+		// The case, dial and ring share the hands' centre; their positions are stored so
+		// renderStaticLayer draws the night versions in exactly the same place.
+		clockScreen.hourAngle = (clockScreen.dateOffset / 2.0F - clockScreen.themeBitmap.getWidth() / 2);
+		clockScreen.batteryLevel = (clockScreen.speed / 2.0F - clockScreen.themeBitmap.getHeight() / 2
+				+ clockScreen.centerY + clockScreen.offsetX);
+		clockScreen.drawCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.hourAngle, clockScreen.batteryLevel, null);
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		if (clockScreen.minuteX == 0) {
+			if (clockScreen.animate) {
+				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_1);
+			} else {
+				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_day_1);
+			}
+		} else if (clockScreen.animate) {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_2);
+		} else {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_day_2);
+		}
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.themeBitmap = Bitmap
+					.createScaledBitmap(clockScreen.themeBitmap,
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		}
+		clockScreen.pivotY = (clockScreen.dateOffset / 2.0F - clockScreen.themeBitmap.getWidth() / 2);
+		clockScreen.batteryY = (clockScreen.speed / 2.0F - clockScreen.themeBitmap.getHeight() / 2
+				+ clockScreen.centerY + clockScreen.offsetX);
+		clockScreen.drawCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.pivotY, clockScreen.batteryY, null);
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		if (clockScreen.animate) {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_dark);
+		} else {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_lite);
+		}
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.themeBitmap = Bitmap
+					.createScaledBitmap(clockScreen.themeBitmap,
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		}
+		clockScreen.minuteAngle = (clockScreen.dateOffset / 2.0F - clockScreen.themeBitmap.getWidth() / 2);
+		clockScreen.labelY = (clockScreen.speed / 2.0F - clockScreen.themeBitmap.getHeight() / 2
+				+ clockScreen.centerY + clockScreen.offsetX);
+		clockScreen.drawCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.minuteAngle, clockScreen.labelY, null);
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		clockScreen.frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.glass);
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.frameBitmap = Bitmap
+					.createScaledBitmap(clockScreen.frameBitmap,
+							(int) (clockScreen.lastX * clockScreen.frameBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.frameBitmap.getHeight()), true);
+		}
+		// Glass position, kept for drawHands.
+		clockScreen.outerRadius = (clockScreen.dateOffset / 2.0F - clockScreen.frameBitmap.getWidth() / 2);
+		clockScreen.dateY = (clockScreen.speed / 2.0F - clockScreen.frameBitmap.getHeight() / 2 + clockScreen.offsetX
+				+ clockScreen.centerY);
+		// The three day hands are always loaded together, so one null check covers all three.
+		if (clockScreen.backgroundBitmap != null) {
+			clockScreen.hourHandBitmap.recycle();
+			clockScreen.hourHandBitmap = null;
+			clockScreen.minuteHandBitmap.recycle();
+			clockScreen.minuteHandBitmap = null;
+			clockScreen.backgroundBitmap.recycle();
+			clockScreen.backgroundBitmap = null;
+		}
+		if (clockScreen.secondHandStyle == 0) {
+			if (clockScreen.animate) {
+				clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources,
+						R.drawable.secont_lite_nite_1);
+			} else {
+				clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources,
+						R.drawable.secont_lite_day_1);
+			}
+		} else if (clockScreen.animate) {
+			clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_nite_2);
+		} else {
+			clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_day_2);
+		}
+		if (clockScreen.tickCount == 0) {
+			if (clockScreen.animate) {
+				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources,
+						R.drawable.minute_lite_nite_1);
+			} else {
+				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources,
+						R.drawable.minute_lite_day_1);
+			}
+			if (clockScreen.animate) {
+				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_light_night_1);
+			} else {
+				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_lite_day_1);
+			}
+		} else {
+			if (clockScreen.animate) {
+				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_nite_2);
+			} else {
+				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_day_2);
+			}
+			if (clockScreen.animate) {
+				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_night_2);
+			} else {
+				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_day_2);
+			}
+		}
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.backgroundBitmap = Bitmap
+					.createScaledBitmap(clockScreen.backgroundBitmap,
+							(int) (clockScreen.lastX * clockScreen.backgroundBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.backgroundBitmap.getHeight()), true);
+			clockScreen.minuteHandBitmap = Bitmap
+					.createScaledBitmap(clockScreen.minuteHandBitmap,
+							(int) (clockScreen.lastX * clockScreen.minuteHandBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.minuteHandBitmap.getHeight()), true);
+			clockScreen.hourHandBitmap = Bitmap
+					.createScaledBitmap(clockScreen.hourHandBitmap,
+							(int) (clockScreen.lastX * clockScreen.hourHandBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.hourHandBitmap.getHeight()), true);
+		}
+		// The date bitmaps get the same scale as the face.
+		loadScaledBitmaps(clockScreen.lastX);
+	}
+
+	/**
+	 * Builds the night-face date and weekday bitmaps from their sprite sheets.
+	 */
+	private void loadDateBitmaps(float scale) {
+		// Same layout as loadScaledBitmaps but into the night date bitmaps; positions are not
+		// recomputed here, the night face reuses dateLeft and dateTop.
+		if (clockScreen.batteryBitmap != null) {
+			clockScreen.batteryBitmap.recycle();
+			clockScreen.batteryBitmap = null;
+		}
+		if (clockScreen.bufferBitmap != null) {
+			clockScreen.bufferBitmap.recycle();
+			clockScreen.bufferBitmap = null;
+		}
+		Bitmap dateSprite;
+		Bitmap weekSprite;
+		if (clockScreen.secondX == 0) {
+			clockScreen.batteryBitmap = BitmapFactory
+					.decodeResource(clockScreen.getResources(), R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
+			clockScreen.bufferBitmap = Bitmap.createBitmap(clockScreen.batteryBitmap)
+					.copy(Bitmap.Config.ARGB_8888, true);
+			dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+			weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+		} else {
+			clockScreen.batteryBitmap = BitmapFactory
+					.decodeResource(clockScreen.getResources(), R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
+			clockScreen.bufferBitmap = Bitmap.createBitmap(clockScreen.batteryBitmap)
+					.copy(Bitmap.Config.ARGB_8888, true);
+			dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+			weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
+		}
+		Canvas shadowCanvas = new Canvas(clockScreen.batteryBitmap);
+		Canvas logoCanvas = new Canvas(clockScreen.bufferBitmap);
+		Calendar calendar = Calendar.getInstance();
+		clockScreen.frameWidth = calendar.get(5);
+		clockScreen.offsetY = calendar.get(7);
+		// Same ten-column sheet mapping as in loadScaledBitmaps.
+		int itemX = (clockScreen.frameWidth - 1) % 10 * 50;
+		int itemY = (clockScreen.frameWidth - (clockScreen.frameWidth - 1) % 10) / 10 * 50;
+		int drawX = (clockScreen.offsetY - 1) * 50;
+		int secondX = clockScreen.batteryBitmap.getWidth() / 2 - 25;
+		int secondY = clockScreen.batteryBitmap.getWidth() / 2 - 25;
+		Rect src1 = new Rect(itemX, itemY, itemX + 50, itemY + 50);
+		Rect src2 = new Rect(drawX, 0, drawX + 50, 50);
+		Rect dst = new Rect(secondX, secondY, secondX + 50, secondY + 50);
+		shadowCanvas.drawBitmap(dateSprite, src1, dst, null);
+		logoCanvas.drawBitmap(weekSprite, src2, dst, null);
+		if (scale != 1.0F) {
+			clockScreen.batteryBitmap = Bitmap
+					.createScaledBitmap(clockScreen.batteryBitmap,
+							(int) (scale * clockScreen.batteryBitmap.getWidth()),
+							(int) (scale * clockScreen.batteryBitmap.getHeight()), true);
+			clockScreen.bufferBitmap = Bitmap
+					.createScaledBitmap(clockScreen.bufferBitmap,
+							(int) (scale * clockScreen.bufferBitmap.getWidth()),
+							(int) (scale * clockScreen.bufferBitmap.getHeight()), true);
+		}
+	}
+
+	/**
+	 * Draws the upper and lower text and the date and weekday bitmaps,
+	 * rebuilding the bitmaps when the day of month has changed.
+	 */
+	private void drawTextAndDate(Canvas canvas) {
+		if (clockScreen.showDigits) {
+			// touched selects the night paints for both text lines.
+			if (clockScreen.touched) {
+				canvas.drawText(clockScreen.platformName, clockScreen.labelSize,
+						clockScreen.weekdaySize, clockScreen.batteryPaint);
+				canvas.drawText(clockScreen.styleName, clockScreen.tickWidth,
+						clockScreen.weekdayOffset, clockScreen.nightDownPaint);
+			} else {
+				canvas.drawText(clockScreen.platformName, clockScreen.labelSize,
+						clockScreen.weekdaySize, clockScreen.secondPaint);
+				canvas.drawText(clockScreen.styleName, clockScreen.tickWidth,
+						clockScreen.weekdayOffset, clockScreen.textPaint);
+			}
+		}
+		// The non-short-circuit | is true when either the date or the weekday is shown.
+		if ((clockScreen.drawSeconds | clockScreen.showDate)) {
+			// screenHeight takes the current day of month; a change from frameWidth rebuilds the
+			// day and night date bitmaps, so the date changes at midnight without a settings
+			// change.
+			clockScreen.screenHeight = Calendar.getInstance().get(5);
+			if (clockScreen.screenHeight != clockScreen.frameWidth) {
+				loadScaledBitmaps(clockScreen.lastX);
+				loadDateBitmaps(clockScreen.lastX);
+			}
+			if (clockScreen.touched) {
+				if (clockScreen.drawSeconds) {
+					canvas.drawBitmap(clockScreen.batteryBitmap, clockScreen.dateLeft, clockScreen.dateTop, null);
+				}
+				if (clockScreen.showDate) {
+					canvas.drawBitmap(clockScreen.bufferBitmap, clockScreen.weekLeft, clockScreen.weekTop, null);
+				}
+			} else {
+				if (clockScreen.drawSeconds) {
+					canvas.drawBitmap(clockScreen.shadowBitmap, clockScreen.dateLeft, clockScreen.dateTop, null);
+				}
+				if (clockScreen.showDate) {
+					canvas.drawBitmap(clockScreen.logoBitmap, clockScreen.weekLeft, clockScreen.weekTop, null);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Renders the tiled background into glassBitmap for the portrait layout,
+	 * plus the darkened night copy in caseBitmap when night mode is on.
+	 */
+	private void drawPortraitBackground(Paint linePaint, float verticalOffset) {
+		Resources resources = clockScreen.getResources();
+		if (clockScreen.glassBitmap != null) {
+			clockScreen.glassBitmap.recycle();
+			clockScreen.glassBitmap = null;
+		}
+		if (clockScreen.caseBitmap != null) {
+			clockScreen.caseBitmap.recycle();
+			clockScreen.caseBitmap = null;
+		}
+		clockScreen.glassBitmap = Bitmap.createBitmap((int) clockScreen.dateOffset,
+				(int) clockScreen.centerX, Bitmap.Config.ARGB_8888);
+		clockScreen.glassBitmap.eraseColor(-16777216);
+		if (clockScreen.drawCanvas != null) {
+			clockScreen.drawCanvas = null;
+		}
+		clockScreen.drawCanvas = new Canvas(clockScreen.glassBitmap);
+		if (clockScreen.bufferCanvas != null) {
+			clockScreen.bufferCanvas = null;
+		}
+		if (clockScreen.digitsBitmap != null) {
+			clockScreen.digitsBitmap.recycle();
+			clockScreen.digitsBitmap = null;
+		}
+		if (clockScreen.viewWidth == 0) {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_por_lite_indi).copy(Bitmap.Config.ARGB_8888, true);
+		} else {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_por_dark_indi).copy(Bitmap.Config.ARGB_8888, true);
+		}
+		// lastY scales the indicator strip to the full display height.
+		clockScreen.lastY = (clockScreen.centerX / clockScreen.digitsBitmap.getHeight());
+		clockScreen.digitsBitmap = Bitmap
+				.createScaledBitmap(clockScreen.digitsBitmap,
+						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
+						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
+		// The indicator strip is centred horizontally; every tile in this layout starts at y 0.
+		clockScreen.secondAngle = (clockScreen.dateOffset / 2.0F - clockScreen.digitsBitmap.getWidth() / 2);
+		clockScreen.labelX = 0.0F;
+		clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
+				clockScreen.secondAngle, clockScreen.labelX, null);
+		if (clockScreen.digitsBitmap != null) {
+			clockScreen.digitsBitmap.recycle();
+			clockScreen.digitsBitmap = null;
+		}
+		if (clockScreen.viewWidth == 0) {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_por_lite).copy(Bitmap.Config.ARGB_8888, true);
+		} else {
+			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+					R.drawable.back_por_dark).copy(Bitmap.Config.ARGB_8888, true);
+		}
+		clockScreen.digitsBitmap = Bitmap
+				.createScaledBitmap(clockScreen.digitsBitmap,
+						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
+						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
+		// Tile the right half outwards from the center.
+		int i = (int) Math.ceil(clockScreen.dateOffset / 2.0F
+				/ (clockScreen.digitsBitmap.getWidth() / 2));
+		// Tiles step by half their width: width 1080 and tile width 300 give ceil(540 / 150) = 4
+		// tiles.
+		for (int j = 0; j < i; ++j) {
+			clockScreen.secondAngle = (clockScreen.dateOffset / 2.0F + clockScreen.digitsBitmap.getWidth() * j / 2);
+			clockScreen.labelX = 0.0F;
+			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
+					clockScreen.secondAngle, clockScreen.labelX, null);
+		}
+		// Mirror horizontally and tile the left half.
+		Matrix mirror = new Matrix();
+		mirror.preScale(-1.0F, 1.0F);
+		clockScreen.digitsBitmap = Bitmap.createBitmap(clockScreen.digitsBitmap, 0, 0,
+				clockScreen.digitsBitmap.getWidth(), clockScreen.digitsBitmap.getHeight(), mirror, true);
+		int k = (int) Math.ceil(clockScreen.dateOffset / 2.0F
+				/ (clockScreen.digitsBitmap.getWidth() / 2));
+		for (int m = 0; m < k; ++m) {
+			// Mirrored tiles start one full width left of the centre and go leftwards.
+			clockScreen.secondAngle = (clockScreen.dateOffset / 2.0F - clockScreen.digitsBitmap.getWidth() * m
+					/ 2 - clockScreen.digitsBitmap.getWidth());
+			clockScreen.labelX = 0.0F;
+			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
+					clockScreen.secondAngle, clockScreen.labelX, null);
+		}
+		if (clockScreen.showHands) {
+			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset,
+					clockScreen.centerX, linePaint);
+		}
+		Paint overlayPaint = new Paint();
+		overlayPaint.setColor(clockScreen.getResources().getColor(R.color.first));
+		if (clockScreen.animate) {
+			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX, overlayPaint);
+		}
+		// Same night copy as in drawLandscapeBackground.
+		if (!clockScreen.animate & clockScreen.lowPower) {
+			clockScreen.caseBitmap = Bitmap.createBitmap(clockScreen.glassBitmap).copy(Bitmap.Config.ARGB_8888, true);
+			clockScreen.bufferCanvas = new Canvas(clockScreen.caseBitmap);
+			clockScreen.bufferCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX,
+					overlayPaint);
+		}
+		if (clockScreen.digitsBitmap != null) {
+			clockScreen.digitsBitmap.recycle();
+			clockScreen.digitsBitmap = null;
+		}
+	}
+
+	/**
+	 * Draws the night case, dial and outer ring onto caseBitmap and loads the
+	 * night hands and night date bitmaps.
+	 */
+	private void renderStaticLayer() {
+		// Needs bufferCanvas, which exists only with night mode on and the night theme off;
+		// updateSettings calls this under exactly that condition, after loadClockFaceBitmaps has
+		// set the positions.
+		Resources resources = clockScreen.getResources();
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		if (clockScreen.hourY == 0) {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_dark);
+		} else {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_nite_2);
+		}
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.themeBitmap = Bitmap
+					.createScaledBitmap(clockScreen.themeBitmap,
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		}
+		// Uses the day case position so the night case covers it exactly.
+		clockScreen.bufferCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.hourAngle, clockScreen.batteryLevel, null);
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		if (clockScreen.minuteX == 0) {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_1);
+		} else {
+			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_2);
+		}
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.themeBitmap = Bitmap
+					.createScaledBitmap(clockScreen.themeBitmap,
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		}
+		clockScreen.bufferCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.pivotY, clockScreen.batteryY, null);
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_lite);
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.themeBitmap = Bitmap
+					.createScaledBitmap(clockScreen.themeBitmap,
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		}
+		clockScreen.bufferCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.minuteAngle, clockScreen.labelY, null);
+		if (clockScreen.themeBitmap != null) {
+			clockScreen.themeBitmap.recycle();
+			clockScreen.themeBitmap = null;
+		}
+		// The three night hands are always loaded together, so one null check covers all three.
+		if (clockScreen.nightSecondHandBitmap != null) {
+			clockScreen.nightHourHandBitmap.recycle();
+			clockScreen.nightHourHandBitmap = null;
+			clockScreen.nightMinuteHandBitmap.recycle();
+			clockScreen.nightMinuteHandBitmap = null;
+			clockScreen.nightSecondHandBitmap.recycle();
+			clockScreen.nightSecondHandBitmap = null;
+		}
+		if (clockScreen.secondHandStyle == 0) {
+			clockScreen.nightSecondHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.secont_lite_nite_1);
+		} else {
+			clockScreen.nightSecondHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_nite_2);
+		}
+		if (clockScreen.tickCount == 0) {
+			clockScreen.nightMinuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_lite_nite_1);
+			clockScreen.nightHourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_light_night_1);
+		} else {
+			clockScreen.nightMinuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_nite_2);
+			clockScreen.nightHourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_night_2);
+		}
+		if (clockScreen.lastX != 1.0F) {
+			clockScreen.nightSecondHandBitmap = Bitmap
+					.createScaledBitmap(clockScreen.nightSecondHandBitmap,
+							(int) (clockScreen.lastX * clockScreen.nightSecondHandBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.nightSecondHandBitmap.getHeight()), true);
+			clockScreen.nightMinuteHandBitmap = Bitmap
+					.createScaledBitmap(clockScreen.nightMinuteHandBitmap,
+							(int) (clockScreen.lastX * clockScreen.nightMinuteHandBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.nightMinuteHandBitmap.getHeight()), true);
+			clockScreen.nightHourHandBitmap = Bitmap
+					.createScaledBitmap(clockScreen.nightHourHandBitmap,
+							(int) (clockScreen.lastX * clockScreen.nightHourHandBitmap.getWidth()),
+							(int) (clockScreen.lastX * clockScreen.nightHourHandBitmap.getHeight()), true);
+		}
+		loadDateBitmaps(clockScreen.lastX);
+		// Pivots come from the scaled night bitmaps, so this must follow the scaling.
+		computeNightHandOffsets();
+	}
+
+	/**
+	 * Draws a full frame: background, text and date, hands, and the black bands
+	 * at the top and bottom. Cached bitmaps are rebuilt first when dirty is set;
+	 * touched selects the night background.
+	 */
+	private void drawScene(Canvas canvas) {
+		// Rebuilding before drawing makes this frame reflect the latest preferences.
+		if (clockScreen.dirty) {
+			updateSettings();
+		}
+		// Evaluated every frame so the face switches at the configured hour without a rebuild.
+		updateNightMode();
+		if (clockScreen.touched) {
+			// caseBitmap exists whenever touched can be true, since both depend on the same
+			// night-mode condition.
+			canvas.drawBitmap(clockScreen.caseBitmap, 0.0F, 0.0F, null);
+		} else {
+			canvas.drawBitmap(clockScreen.glassBitmap, 0.0F, 0.0F, null);
+		}
+		// Text and date first so the hands are drawn over them.
+		drawTextAndDate(canvas);
+		drawHands(canvas);
+		// The top band is screenWidth (25 dp) tall, the same as offsetX, by which everything else
+		// is moved down.
+		canvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.screenWidth,
+				clockScreen.tickPaint);
+		float top = clockScreen.centerX;
+		float right = clockScreen.dateOffset;
+		float height = clockScreen.centerX;
+		// The bottom band starts at the display height and reaches frameCounter (60 dp) beyond it.
+		canvas.drawRect(0.0F, top, right, clockScreen.frameCounter + height, clockScreen.tickPaint);
+	}
+
+	/**
+	 * Reloads all preferences, measures the display, creates the paints, picks
+	 * the text colors and rebuilds every cached bitmap.
+	 */
+	private void updateSettings() {
+		// Reset before the reload; loadClockFaceBitmaps and the background methods compute them
+		// again.
+		clockScreen.lastX = 0.0F;
+		clockScreen.lastY = 0.0F;
+		clockScreen.touchX = 0.0F;
+		// "zero" matches no key, so only the reloadAll branches run and the theme preset is not
+		// reapplied.
+		applyPreference(ClockWallpaperEngine.this.prefs, "zero", false, true);
+		Resources resources = clockScreen.getResources();
+		// Metrics of the whole default display, not of the surface passed to onSurfaceChanged.
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		((WindowManager) clockScreen.getSystemService(Context.WINDOW_SERVICE))
+				.getDefaultDisplay().getMetrics(displayMetrics);
+		clockScreen.dateOffset = displayMetrics.widthPixels;
+		clockScreen.speed = displayMetrics.heightPixels;
+		clockScreen.centerX = displayMetrics.heightPixels;
+		// 25 dp and 60 dp rounded up: at density 2.625 that is 65.625 → 66 and 157.5 → 158 px.
+		clockScreen.screenWidth = ((int) Math
+				.ceil(25.0F * resources.getDisplayMetrics().density));
+		clockScreen.frameCounter = ((int) Math
+				.ceil(60.0F * resources.getDisplayMetrics().density));
+		clockScreen.offsetX = ((int) Math
+				.ceil(25.0F * resources.getDisplayMetrics().density));
+		// speed becomes the height below the top band; centerX keeps the full height.
+		clockScreen.speed -= clockScreen.offsetX;
+		// Portrait when narrower than the usable height; dialSize is the smaller side so the clock
+		// fits either way.
+		if (clockScreen.dateOffset < clockScreen.speed) {
+			clockScreen.portrait = true;
+			clockScreen.dialSize = clockScreen.dateOffset;
+		} else {
+			clockScreen.portrait = false;
+			clockScreen.dialSize = clockScreen.speed;
+		}
+		// Flag 1 is ANTI_ALIAS_FLAG.
+		clockScreen.dotPaint = new Paint(1);
+		clockScreen.dotPaint.setTextSize(25.0F);
+		clockScreen.dotPaint.setColor(Color.WHITE);
+		clockScreen.handPaint = new Paint();
+		clockScreen.handPaint.setFilterBitmap(true);
+		clockScreen.secondPaint = new Paint(1);
+		clockScreen.secondPaint.setTextSize(30.0F);
+		clockScreen.secondPaint.setTextAlign(Paint.Align.CENTER);
+		clockScreen.textPaint = new Paint(1);
+		clockScreen.textPaint.setTextSize(30.0F);
+		clockScreen.textPaint.setTextAlign(Paint.Align.CENTER);
+		clockScreen.batteryPaint = new Paint(1);
+		clockScreen.batteryPaint.setTextSize(30.0F);
+		clockScreen.batteryPaint.setTextAlign(Paint.Align.CENTER);
+		clockScreen.nightDownPaint = new Paint(1);
+		clockScreen.nightDownPaint.setTextSize(30.0F);
+		clockScreen.nightDownPaint.setTextAlign(Paint.Align.CENTER);
+		updateNightMode();
+		loadClockFaceBitmaps();
+		// Pivots come from the hand bitmaps, so this must follow loadClockFaceBitmaps.
+		computeHandOffsets();
+		// Each style sets the day paint, switched to the night colour under the night theme, and
+		// the night paint always to the night colour; index 2 uses one colour for both, and
+		// indices above 4 get the last pair.
+		if (clockScreen.styleIndex == 0) {
+			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.five));
+			if (clockScreen.animate) {
+				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+			}
+			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+		} else if (clockScreen.styleIndex == 1) {
+			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.seven));
+			if (clockScreen.animate) {
+				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+			}
+			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+		} else if (clockScreen.styleIndex == 2) {
+			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			if (clockScreen.animate) {
+				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			}
+			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+		} else if (clockScreen.styleIndex == 3) {
+			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.ten));
+			if (clockScreen.animate) {
+				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+			}
+			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+		} else if (clockScreen.styleIndex == 4) {
+			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.twelve));
+			if (clockScreen.animate) {
+				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+			}
+			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+		} else {
+			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.fourteen));
+			if (clockScreen.animate) {
+				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+			}
+			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+		}
+		if (clockScreen.colorIndex == 0) {
+			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.five));
+			if (clockScreen.animate) {
+				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+			}
+			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+		} else if (clockScreen.colorIndex == 1) {
+			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.seven));
+			if (clockScreen.animate) {
+				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+			}
+			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+		} else if (clockScreen.colorIndex == 2) {
+			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			if (clockScreen.animate) {
+				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			}
+			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+		} else if (clockScreen.colorIndex == 3) {
+			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.ten));
+			if (clockScreen.animate) {
+				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+			}
+			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+		} else if (clockScreen.colorIndex == 4) {
+			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.twelve));
+			if (clockScreen.animate) {
+				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+			}
+			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+		} else {
+			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.fourteen));
+			if (clockScreen.animate) {
+				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+			}
+			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+		}
+		// Same condition that created bufferCanvas in the background methods.
+		if (!clockScreen.animate & clockScreen.lowPower) {
+			renderStaticLayer();
+		}
+		// Cleared last, so if anything above throws, drawScene tries the rebuild again on the next
+		// frame.
+		clockScreen.dirty = false;
+	}
+
+	/**
+	 * Selects the night face between the configured night and day hours when
+	 * night mode is enabled and the night theme is not; otherwise the day face.
+	 */
+	private void updateNightMode() {
+		// The night face is used only with night mode on and the night theme off; the night theme
+		// already darkens the day face.
+		if (!((!clockScreen.animate) & clockScreen.lowPower)) {
+			clockScreen.touched = false;
+		} else {
+			// HOUR_OF_DAY is 0 to 23; hour 0 is counted as 24.
+			int i = Calendar.getInstance().get(11);
+			if (i == 0) {
+				i = 24;
+			}
+			// With the defaults 6 and 22, night runs from 22:00 to 05:59, and midnight (24) meets
+			// the evening bound; if dayStartHour is 0, hour 0 is night only through the evening
+			// check.
+			if (((i < clockScreen.dayStartHour ? 1 : 0) |
+					(i >= clockScreen.alphaLevel ? 1 : 0)) != 0) {
+				clockScreen.touched = true;
+			} else {
+				clockScreen.touched = false;
+			}
+		}
+	}
+
+	/**
+	 * Computes the rotation pivots and screen positions of the day hands.
+	 */
+	private void computeHandOffsets() {
+		// Each hand bitmap must have its hub at its centre; the pivots are the integer half sizes.
+		clockScreen.secondPivotX = (clockScreen.backgroundBitmap.getWidth() / 2);
+		clockScreen.secondPivotY = (clockScreen.backgroundBitmap.getHeight() / 2);
+		clockScreen.minutePivotX = (clockScreen.minuteHandBitmap.getWidth() / 2);
+		clockScreen.minutePivotY = (clockScreen.minuteHandBitmap.getHeight() / 2);
+		clockScreen.hourPivotX = (clockScreen.hourHandBitmap.getWidth() / 2);
+		clockScreen.hourPivotY = (clockScreen.hourHandBitmap.getHeight() / 2);
+		// Left and top put that pivot on the clock centre: screen width 1080 and pivot 20 give
+		// left 520.
+		clockScreen.secondLeft = (clockScreen.dateOffset / 2.0F - clockScreen.secondPivotX);
+		clockScreen.secondTop = (clockScreen.speed / 2.0F - clockScreen.secondPivotY
+				+ clockScreen.offsetX + clockScreen.centerY);
+		clockScreen.minuteLeft = (clockScreen.dateOffset / 2.0F - clockScreen.minutePivotX);
+		clockScreen.minuteTop = (clockScreen.speed / 2.0F - clockScreen.minutePivotY
+				+ clockScreen.offsetX + clockScreen.centerY);
+		clockScreen.hourLeft = (clockScreen.dateOffset / 2.0F - clockScreen.hourPivotX);
+		clockScreen.hourTop = (clockScreen.speed / 2.0F - clockScreen.hourPivotY
+				+ clockScreen.offsetX + clockScreen.centerY);
+	}
+
+	/**
+	 * Computes the rotation pivots and screen positions of the night hands.
+	 */
+	private void computeNightHandOffsets() {
+		// Same rule as computeHandOffsets, for the night hands.
+		clockScreen.nightSecondPivotX = (clockScreen.nightSecondHandBitmap.getWidth() / 2);
+		clockScreen.nightSecondPivotY = (clockScreen.nightSecondHandBitmap.getHeight() / 2);
+		clockScreen.nightMinutePivotX = (clockScreen.nightMinuteHandBitmap.getWidth() / 2);
+		clockScreen.nightMinutePivotY = (clockScreen.nightMinuteHandBitmap.getHeight() / 2);
+		clockScreen.nightHourPivotX = (clockScreen.nightHourHandBitmap.getWidth() / 2);
+		clockScreen.nightHourPivotY = (clockScreen.nightHourHandBitmap.getHeight() / 2);
+		clockScreen.nightSecondLeft = (clockScreen.dateOffset / 2.0F - clockScreen.nightSecondPivotX);
+		clockScreen.nightSecondTop = (clockScreen.speed / 2.0F - clockScreen.nightSecondPivotY
+				+ clockScreen.offsetX + clockScreen.centerY);
+		clockScreen.nightMinuteLeft = (clockScreen.dateOffset / 2.0F - clockScreen.nightMinutePivotX);
+		clockScreen.nightMinuteTop = (clockScreen.speed / 2.0F - clockScreen.nightMinutePivotY
+				+ clockScreen.offsetX + clockScreen.centerY);
+		clockScreen.nightHourLeft = (clockScreen.dateOffset / 2.0F - clockScreen.nightHourPivotX);
+		clockScreen.nightHourTop = (clockScreen.speed / 2.0F - clockScreen.nightHourPivotY
+				+ clockScreen.offsetX + clockScreen.centerY);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the tick chain so no frame is drawn after destruction.
+		this.visible = false;
+		this.handler.removeCallbacks(this.drawRunnable);
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences preferences,
+			String key) {
+		// markDirty makes drawScene rebuild on the next frame; reloadAll false reads only the
+		// changed key.
+		applyPreference(preferences, key, true, false);
+	}
+
+	@Override
+	public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+		super.onSurfaceChanged(holder, format, width, height);
+		// bounds is the rectangle drawFrame locks.
+		clockScreen.bounds = new Rect(0, 0, width, height);
+		// Rebuild for the new size before the first frame is drawn.
+		updateSettings();
+		drawFrame();
+	}
+
+	@Override
+	public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
+		super.onSurfaceDestroyed(surfaceHolder);
+		// A pending tick would otherwise try to lock a destroyed surface.
+		this.visible = false;
+		this.handler.removeCallbacks(this.drawRunnable);
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean visible) {
+		this.visible = visible;
+		if (this.visible) {
+			// drawFrame keeps rescheduling itself while visible stays true.
+			drawFrame();
+		} else {
+			this.handler.removeCallbacks(this.drawRunnable);
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.quatato.kav.w2_free;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+/**
+ * Row count is list.names.length; list.previews must hold an entry for every position.
+ */
+class DigitsListAdapter extends BaseAdapter {
+
+    final DigitsListPreferences preferences;
+
+    private Context             context;
+    private DigitsListPreferences       list;
+    private int                 selectedIndex;
+
+    public DigitsListAdapter(DigitsListPreferences p, Context c,
+            DigitsListPreferences l, int s) {
+        preferences = p;
+        context = c;
+        list = l;
+        selectedIndex = s;
+    }
+
+    @Override
+    public int getCount() {
+        return list.names.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.names[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Context must be an Activity, else this cast throws ClassCastException.
+        LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+
+        View rowView = inflater.inflate(
+                R.layout.my_list_item,
+                parent, false);
+
+        // The click listener reads this id back as the chosen index; keep it equal to position.
+        rowView.setId(position);
+
+        rowView.setOnClickListener(new DigitsItemClickListener(this));
+
+        TextView textView = (TextView)rowView.findViewById(R.id.tvNamesValue);
+        textView.setText(list.names[position]);
+
+        ImageView imageView = (ImageView)rowView.findViewById(R.id.ivIcon);
+        imageView.setImageBitmap(list.previews[position]);
+
+        final RadioButton rbCheck = (RadioButton)rowView
+                .findViewById(R.id.rbCheck);
+
+        // The check mark follows selectedIndex, which only the constructor sets.
+        if (selectedIndex == position)
+            rbCheck.setChecked(true);
+        else
+            rbCheck.setChecked(false);
+
+        return rowView;
+    }
+
+}
