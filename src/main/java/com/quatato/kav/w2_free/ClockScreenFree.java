@@ -22,15 +22,16 @@ public class ClockScreenFree extends WallpaperService {
     boolean touched = false;
 
     /**
-     * dialRadius always equals dialSize, because the added offset is zero.
+     * dialRadius starts equal to dialSize, because the added offset is zero; updateSettings sets
+     * dialSize to the smaller side of the display.
      */
-    final float dialSize = 33f, dialRadius = dialSize + 0f;
+    float dialSize = 33f, dialRadius = dialSize + 0f;
     final float glassSize = 55f;
 
-    float textSize, tickLength, tickWidth, labelSize, dotRadius, digitSpacing, dialY, dialX, offsetX, offsetY, handScale, shadowX, shadowY;
+    float textSize, tickLength, tickWidth, labelSize, dotRadius, digitSpacing, dialY, dialX, offsetX, handScale, shadowX, shadowY;
     float secondAngle, minuteAngle, hourAngle;
     float hourLength, minuteLength, secondLength, caseX, caseY, glassX, glassY, scale;
-    int hourX, hourY, minuteY, minuteX, secondX, secondY, alphaLevel, colorIndex, frameCounter, screenWidth, screenHeight;
+    int hourX, hourY, minuteY, minuteX, secondX, secondY, offsetY, alphaLevel, colorIndex, frameCounter, screenWidth, screenHeight;
 
     Rect bounds;
 
@@ -45,7 +46,8 @@ public class ClockScreenFree extends WallpaperService {
      */
     boolean visible, animate = true, lowPower = false, showHands = true, showGlass = false, showDate = false, showDigits = true;
     boolean isPreview;
-    int colorMode = 0, themeIndex, styleIndex, offsetScaleX, offsetScaleY;
+    int colorMode = 0, themeIndex, styleIndex;
+    float offsetScaleX, offsetScaleY;
     int tickCount;
     float dateSize, weekdaySize, glassAlpha, handShadow, amPmSize, batteryLevel, dateX, dateY, weekdayX, weekdayY, dotX, dotY, amPmX, amPmY, batteryX, batteryY, pivotX, pivotY, speed, markerLength, markerWidth;
     float density;
@@ -54,6 +56,17 @@ public class ClockScreenFree extends WallpaperService {
     boolean drawSeconds;
     boolean dirty;
     float weekdayOffset, dateOffset, shadowOffset;
+
+    // Night face, layout and hand positions that ClockWallpaperEngine computes
+    Paint tickPaint, nightDownPaint;
+    Bitmap nightHourHandBitmap, nightMinuteHandBitmap, nightSecondHandBitmap;
+    int dateAlign, dayStartHour, secondHandStyle;
+    boolean portrait;
+    float dateLeft, dateTop, weekLeft, weekTop, labelX, labelY, outerRadius;
+    float secondPivotX, secondPivotY, minutePivotX, minutePivotY, hourPivotX, hourPivotY;
+    float secondLeft, secondTop, minuteLeft, minuteTop, hourLeft, hourTop;
+    float nightSecondPivotX, nightSecondPivotY, nightMinutePivotX, nightMinutePivotY, nightHourPivotX, nightHourPivotY;
+    float nightSecondLeft, nightSecondTop, nightMinuteLeft, nightMinuteTop, nightHourLeft, nightHourTop;
 
     @Override
     public Engine onCreateEngine() {
