@@ -102,6 +102,7 @@ public class EngineTest extends HostSupport {
         assertColour("date and weekday box", 0xFFFFE08A, frame, 154, 243);
         assertTrue(upperTextPixels(frame) > 5);
         assertEquals(93f, service.offsetScaleX, 0f);
+        assertEquals(97.5f, service.density, 0f);
         assertColour("minute hand at 93 degrees", 0xFF3D5A80, frame, 220, 251);
         int secondHand = 0;
         for (int x = 157; x <= 163; x++) {
@@ -111,20 +112,13 @@ public class EngineTest extends HostSupport {
     }
 
     @Test
-    public void steppedHandsJumpAWholeMinuteAndSmoothOnesAddTheSeconds() {
+    public void steppedHandsLeaveOutTheFractionOfTheNextUnit() {
         start(320, 470);
         setClock(0, 3, 15, 30);
         Bitmap frame = nextFrame();
         assertEquals(90f, service.offsetScaleX, 0f);
         assertEquals(97f, service.density, 0f);
         assertColour("minute hand at 90 degrees", 0xFF3D5A80, frame, 220, 247);
-
-        store("pref_arrow_sec_move", "0");
-        setClock(0, 3, 15, 30);
-        nextFrame();
-        assertEquals(93f, service.offsetScaleX, 0f);
-        assertEquals(97.5f, service.density, 0f);
-        assertEquals(180f, service.offsetScaleY, 6f);
     }
 
     @Test

@@ -12,6 +12,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -31,16 +33,16 @@ public abstract class HostSupport {
         WallpaperEngineShadow.holder = null;
     }
 
-    /** Moves the wall clock that Calendar reads to the given time, days after today's date. */
+    /** Makes Calendar read the given local time, days after today's date, by moving the time zone. */
     static void setClock(int days, int hour, int minute, int second) {
-        java.util.Calendar wanted = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar wanted = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         long now = wanted.getTimeInMillis();
-        wanted.add(java.util.Calendar.DAY_OF_MONTH, days);
-        wanted.set(java.util.Calendar.HOUR_OF_DAY, hour);
-        wanted.set(java.util.Calendar.MINUTE, minute);
-        wanted.set(java.util.Calendar.SECOND, second);
-        wanted.set(java.util.Calendar.MILLISECOND, 0);
-        TimeZone.setDefault(new java.util.SimpleTimeZone((int) (wanted.getTimeInMillis() - now), "test"));
+        wanted.add(Calendar.DAY_OF_MONTH, days);
+        wanted.set(Calendar.HOUR_OF_DAY, hour);
+        wanted.set(Calendar.MINUTE, minute);
+        wanted.set(Calendar.SECOND, second);
+        wanted.set(Calendar.MILLISECOND, 0);
+        TimeZone.setDefault(new SimpleTimeZone((int) (wanted.getTimeInMillis() - now), "test"));
     }
 
     /** A surface as the compositor would give it, drawing into a bitmap. */

@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,8 +149,8 @@ public class MainActivity2Test extends HostSupport {
         Parcelable[] rest = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(1, rest.length);
         Intent second = (Intent) rest[0];
-        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("com.example.mail", "com.example.chat")),
-                new java.util.HashSet<String>(java.util.Arrays.asList(first.getPackage(), second.getPackage())));
+        assertEquals(new HashSet<String>(Arrays.asList("com.example.mail", "com.example.chat")),
+                new HashSet<String>(Arrays.asList(first.getPackage(), second.getPackage())));
         Uri picture = first.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("media", picture.getAuthority());
         assertEquals(picture, second.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -200,7 +203,7 @@ public class MainActivity2Test extends HostSupport {
         assertNotNull(activity.tracker);
     }
 
-    private static Map<String, String> last(java.util.List<Map<String, String>> hits) {
+    private static Map<String, String> last(List<Map<String, String>> hits) {
         return hits.get(hits.size() - 1);
     }
 

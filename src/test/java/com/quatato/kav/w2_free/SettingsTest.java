@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends HostSupport {
@@ -136,7 +137,7 @@ public class SettingsTest extends HostSupport {
         assertEquals("0", prefs.getString("pref_case", null));
         assertEquals("3", prefs.getString("pref_text_up_color", null));
         assertEquals("0", prefs.getString("pref_text_down_color", null));
-        ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
         assertFalse(service.dirty);
         assertEquals(1, service.viewWidth);
         assertEquals(1, service.hourY);
