@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
 
 /**
  * The wallpaper as the picker runs it, on Robolectric's default 320 x 470 px display: the clock's
@@ -75,11 +76,19 @@ public class EngineTest extends HostSupport {
 
     /** Pixels of the upper text line, red by default, just above the clock's centre. */
     private static int upperTextPixels(Bitmap frame) {
+        return count(frame, 135, 185, 226, 241, c -> Color.red(c) - Color.green(c) > 60);
+    }
+
+    /** Pixels of the lower text line, near black by default, left of the hands below the centre. */
+    private static int lowerTextPixels(Bitmap frame) {
+        return count(frame, 135, 158, 255, 264, c -> Color.red(c) + Color.green(c) + Color.blue(c) < 550);
+    }
+
+    private static int count(Bitmap frame, int x0, int x1, int y0, int y1, IntPredicate colour) {
         int count = 0;
-        for (int y = 226; y < 241; y++) {
-            for (int x = 135; x < 185; x++) {
-                int c = frame.getPixel(x, y);
-                count += Color.red(c) - Color.green(c) > 60 ? 1 : 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                count += colour.test(frame.getPixel(x, y)) ? 1 : 0;
             }
         }
         return count;
@@ -101,14 +110,11 @@ public class EngineTest extends HostSupport {
         assertColour("dial", 0xFFFAF7EE, frame, 100, 247);
         assertColour("date and weekday box", 0xFFFFE08A, frame, 154, 243);
         assertTrue(upperTextPixels(frame) > 5);
+        assertTrue(lowerTextPixels(frame) > 5);
         assertEquals(93f, service.offsetScaleX, 0f);
         assertEquals(97.5f, service.density, 0f);
         assertColour("minute hand at 93 degrees", 0xFF3D5A80, frame, 220, 251);
-        int secondHand = 0;
-        for (int x = 157; x <= 163; x++) {
-            secondHand += near(frame.getPixel(x, 300), 0xFFD62828) ? 1 : 0;
-        }
-        assertTrue("second hand at 180 degrees", secondHand > 0);
+        assertTrue("second hand at 180 degrees", count(frame, 157, 164, 300, 301, c -> near(c, 0xFFD62828)) > 0);
     }
 
     @Test
@@ -160,6 +166,7 @@ public class EngineTest extends HostSupport {
         assertColour("second case", 0xFF707884, frame, 70, 247);
         assertColour("dial where the date was", 0xFFFAF7EE, frame, 154, 243);
         assertEquals(0, upperTextPixels(frame));
+        assertEquals(0, lowerTextPixels(frame));
     }
 
     @Test
