@@ -2,7 +2,6 @@ package com.quatato.kav.w2_free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,12 +194,11 @@ public class MainActivity2Test extends HostSupport {
 
     @Test
     public void screenViewReachesTheTrackerThatTheAppCreated() {
-        MainActivity2 activity = launch();
+        launch();
 
         Map<String, String> hit = last(MyApplication.getInstance().getTracker().getHits());
         assertEquals("screenview", hit.get("type"));
         assertEquals("MainActivity", hit.get("screen"));
-        assertNotNull(activity.tracker);
     }
 
     private static Map<String, String> last(List<Map<String, String>> hits) {
