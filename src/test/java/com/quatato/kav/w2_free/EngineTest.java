@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,8 +36,7 @@ public class EngineTest extends HostSupport {
     private BitmapHolder surface;
 
     private static void store(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.quatato.kav.w2_free", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = prefs().edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else {

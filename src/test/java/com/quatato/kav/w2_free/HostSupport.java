@@ -1,5 +1,7 @@
 package com.quatato.kav.w2_free;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -8,6 +10,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -31,6 +34,11 @@ public abstract class HostSupport {
         instance.set(null, null);
         TimeZone.setDefault(zone);
         WallpaperEngineShadow.holder = null;
+    }
+
+    /** The preferences file that the screens and the wallpaper engine share. */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quatato.kav.w2_free", Context.MODE_PRIVATE);
     }
 
     /** Makes Calendar read the given local time, days after today's date, by moving the time zone. */

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -47,14 +46,8 @@ public class MainActivity2Test extends HostSupport {
         return Robolectric.buildActivity(MainActivity2.class, LAUNCH).setup().get();
     }
 
-    private static void storeLaunchCount(int count) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.quatato.kav.w2_free", Context.MODE_PRIVATE)
-                .edit().putInt("pref_w2_count_launch", count).commit();
-    }
-
-    private static int launchCount(Context context) {
-        return context.getSharedPreferences("com.quatato.kav.w2_free", Context.MODE_PRIVATE)
-                .getInt("pref_w2_count_launch", 0);
+    private static int launchCount() {
+        return prefs().getInt("pref_w2_count_launch", 0);
     }
 
     private static String word(MainActivity2 activity, int button) {
@@ -72,8 +65,9 @@ public class MainActivity2Test extends HostSupport {
         assertEquals("Rate", word(activity, R.id.screen_button));
         assertEquals("Share", word(activity, R.id.ringer_button));
         assertEquals("Settings", word(activity, R.id.settings_button));
-        assertEquals(1, launchCount(activity));
-        assertEquals(2, launchCount(launch()));
+        assertEquals(1, launchCount());
+        launch();
+        assertEquals(2, launchCount());
     }
 
     @Test
@@ -84,7 +78,7 @@ public class MainActivity2Test extends HostSupport {
         promos.put(R.drawable.lwpfire, "com.quatato.kav.lwpfire_free");
         promos.put(R.drawable.cc, "com.quatato.kav.w2_free_cool");
 
-        storeLaunchCount(2);
+        prefs().edit().putInt("pref_w2_count_launch", 2).commit();
         MainActivity2 third = launch();
         assertEquals(R.drawable.cslite,
                 shadowOf(((ImageView) third.findViewById(R.id.ivBackground)).getDrawable()).getCreatedFromResId());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,10 +36,6 @@ public class SettingsTest extends HostSupport {
 
     private static final String[] PICKERS = { "pref_theme", "pref_background", "pref_case",
             "pref_clock_background", "pref_glass", "pref_clock_digits", "pref_clock_arrow_mh", "pref_clock_arrow_s" };
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quatato.kav.w2_free", Context.MODE_PRIVATE);
-    }
 
     private static ClockScreenFreeSettings open() {
         return Robolectric.buildActivity(ClockScreenFreeSettings.class).setup().get();
