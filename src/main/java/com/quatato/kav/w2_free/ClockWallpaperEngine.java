@@ -208,6 +208,8 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		clockScreen.dateX = 33.0F * clockScreen.lastX;
 		clockScreen.secondPaint.setTextSize(clockScreen.dateX);
 		clockScreen.textPaint.setTextSize(clockScreen.dateX);
+		clockScreen.batteryPaint.setTextSize(clockScreen.dateX);
+		clockScreen.nightDownPaint.setTextSize(clockScreen.dateX);
 		// The text paints are centre-aligned, so x is the horizontal middle of the screen.
 		clockScreen.labelSize = clockScreen.dateOffset / 2.0F;
 		clockScreen.tickWidth = clockScreen.dateOffset / 2.0F;
@@ -740,19 +742,22 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			clockScreen.centerY = -(clockScreen.speed / 2.0F - f / 2.0F);
 			linePaint.setShader(null);
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
-					R.color.color_selector, Color.TRANSPARENT, R.color.second, R.color.third, Color.BLACK }, null,
+					resources.getColor(R.color.color_selector), Color.TRANSPARENT, resources.getColor(R.color.second),
+					resources.getColor(R.color.third), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		} else if (clockScreen.lastHour == 2) {
 			clockScreen.centerY = (clockScreen.speed / 2.0F - f / 2.0F);
 			linePaint.setShader(null);
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
-					R.color.third, R.color.second, Color.TRANSPARENT, R.color.color_selector, Color.BLACK }, null,
+					resources.getColor(R.color.third), resources.getColor(R.color.second), Color.TRANSPARENT,
+					resources.getColor(R.color.color_selector), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		} else {
 			clockScreen.centerY = 0.0F;
 			linePaint.setShader(null);
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
-					R.color.first, Color.TRANSPARENT, Color.TRANSPARENT, R.color.fourth, Color.BLACK }, null,
+					resources.getColor(R.color.first), Color.TRANSPARENT, Color.TRANSPARENT,
+					resources.getColor(R.color.fourth), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		}
 		// When neither showGlass nor portrait is set, the gradient runs horizontally and the
@@ -761,7 +766,8 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		if (((!clockScreen.showGlass ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
 			linePaint.setShader(null);
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, clockScreen.dateOffset, 0.0F, new int[] { Color.BLACK,
-					R.color.second, Color.TRANSPARENT, Color.TRANSPARENT, R.color.second, Color.BLACK }, null,
+					resources.getColor(R.color.second), Color.TRANSPARENT, Color.TRANSPARENT,
+					resources.getColor(R.color.second), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		}
 		if (((!clockScreen.showGlass ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
@@ -1168,7 +1174,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			clockScreen.themeBitmap.recycle();
 			clockScreen.themeBitmap = null;
 		}
-		clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_lite);
+		clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_dark);
 		if (clockScreen.lastX != 1.0F) {
 			clockScreen.themeBitmap = Bitmap
 					.createScaledBitmap(clockScreen.themeBitmap,
@@ -1259,10 +1265,11 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	 */
 	private void updateSettings() {
 		// Reset before the reload; loadClockFaceBitmaps and the background methods compute them
-		// again.
+		// again. touchX is the date and weekday boxes' distance from the clock centre, in 800 px
+		// dial pixels, which lastX scales.
 		clockScreen.lastX = 0.0F;
 		clockScreen.lastY = 0.0F;
-		clockScreen.touchX = 0.0F;
+		clockScreen.touchX = 110.0F;
 		// "zero" matches no key, so only the reloadAll branches run and the theme preset is not
 		// reapplied.
 		applyPreference(ClockWallpaperEngine.this.prefs, "zero", false, true);
@@ -1479,6 +1486,8 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// Stops the tick chain so no frame is drawn after destruction.
 		this.visible = false;
 		this.handler.removeCallbacks(this.drawRunnable);
+		// Registered in the constructor; a destroyed engine must not rebuild or reapply presets.
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override

@@ -72,14 +72,14 @@ public class EngineTest extends HostSupport {
                 near(actual, expected));
     }
 
-    /** Pixels of the upper text line, red by default, just above the clock's centre. */
+    /** Pixels of the upper text line, red by default, above the clock's centre. */
     private static int upperTextPixels(Bitmap frame) {
-        return count(frame, 135, 185, 226, 241, c -> Color.red(c) - Color.green(c) > 60);
+        return count(frame, 135, 185, 218, 229, c -> Color.red(c) - Color.green(c) > 60);
     }
 
     /** Pixels of the lower text line, near black by default, left of the hands below the centre. */
     private static int lowerTextPixels(Bitmap frame) {
-        return count(frame, 135, 158, 255, 264, c -> Color.red(c) + Color.green(c) + Color.blue(c) < 550);
+        return count(frame, 135, 158, 265, 274, c -> Color.red(c) + Color.green(c) + Color.blue(c) < 550);
     }
 
     private static int count(Bitmap frame, int x0, int x1, int y0, int y1, IntPredicate colour) {
@@ -106,13 +106,29 @@ public class EngineTest extends HostSupport {
         assertColour("case", 0xFFC8CCD2, frame, 70, 247);
         assertColour("outer ring", 0xFF9AA0A8, frame, 77, 247);
         assertColour("dial", 0xFFFAF7EE, frame, 100, 247);
-        assertColour("date and weekday box", 0xFFFFE08A, frame, 154, 243);
+        assertColour("weekday box left of the centre", 0xFFFFE08A, frame, 133, 243);
+        assertColour("date box right of it", 0xFFFFE08A, frame, 190, 242);
         assertTrue(upperTextPixels(frame) > 5);
         assertTrue(lowerTextPixels(frame) > 5);
         assertEquals(93f, service.offsetScaleX, 0f);
         assertEquals(97.5f, service.density, 0f);
         assertColour("minute hand at 93 degrees", 0xFF3D5A80, frame, 220, 251);
         assertTrue("second hand at 180 degrees", count(frame, 157, 164, 300, 301, c -> near(c, 0xFFD62828)) > 0);
+    }
+
+    @Test
+    public void gradientShadesTheBackgroundWithItsColours() {
+        store("pref_background_perspective_enable", false);
+        start(320, 470);
+        int plain = nextFrame().getPixel(5, 376);
+
+        store("pref_background_perspective_enable", true);
+        // Four fifths down the display the gradient is exactly its fifth colour.
+        int shade = service.getResources().getColor(R.color.fourth);
+        float a = Color.alpha(shade) / 255f;
+        assertColour("shaded strip", Color.rgb(Math.round(Color.red(plain) * (1 - a) + Color.red(shade) * a),
+                Math.round(Color.green(plain) * (1 - a) + Color.green(shade) * a),
+                Math.round(Color.blue(plain) * (1 - a) + Color.blue(shade) * a)), nextFrame(), 5, 376);
     }
 
     @Test
@@ -162,7 +178,7 @@ public class EngineTest extends HostSupport {
         Bitmap frame = nextFrame();
 
         assertColour("second case", 0xFF707884, frame, 70, 247);
-        assertColour("dial where the date was", 0xFFFAF7EE, frame, 154, 243);
+        assertColour("dial where the date was", 0xFFFAF7EE, frame, 190, 242);
         assertEquals(0, upperTextPixels(frame));
         assertEquals(0, lowerTextPixels(frame));
     }
