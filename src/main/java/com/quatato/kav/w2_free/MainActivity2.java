@@ -75,9 +75,9 @@ public class MainActivity2 extends Activity {
         Intent iSharePic = null;
 
         // Every call inserts another copy of the image into the media store and shares the URI
-        // string it returns.
+        // string it returns; when the store refuses it, that is null and only the text is shared.
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources(), R.drawable.cslite), "w2lite", null);
-        Uri sharePicUri = Uri.parse(path);
+        Uri sharePicUri = path == null ? null : Uri.parse(path);
 
         if (!resInfos.isEmpty()) {
             for (ResolveInfo resInfo : resInfos) {

@@ -28,7 +28,14 @@ class WallpaperClickListener implements View.OnClickListener {
 			activity.shareIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 				new ComponentName( ClockScreenFree.class.getPackage().getName(), ClockScreenFree.class.getCanonicalName() ));
 
-			activity.startActivityForResult( activity.shareIntent, 0 );
+			try
+			{
+				activity.startActivityForResult( activity.shareIntent, 0 );
+			}
+			catch( ActivityNotFoundException aex )
+			{
+				Toast.makeText(activity.getApplicationContext(), R.string.wallpaper_cant_load, Toast.LENGTH_LONG).show();
+			}
 		}
 		else
 		{

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -110,6 +111,16 @@ public class MainActivity2Test extends HostSupport {
     }
 
     @Test
+    public void setWallpaperWithNoPickerSaysSo() {
+        MainActivity2 activity = launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        activity.findViewById(R.id.main_strobe_button).performClick();
+
+        assertEquals(activity.getString(R.string.wallpaper_cant_load), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void rateSendsItsEventAndOpensTheStorePage() {
         MainActivity2 activity = launch();
 
@@ -148,6 +159,19 @@ public class MainActivity2Test extends HostSupport {
         assertEquals("media", picture.getAuthority());
         assertEquals(picture, second.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(first.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.quatato.kav.w2_free"));
+    }
+
+    @Test
+    public void shareStillOffersTheTextWhenTheMediaStoreRefusesThePicture() {
+        Robolectric.setupContentProvider(FullMediaStore.class, "media");
+        installShareApp("com.example.mail");
+        MainActivity2 activity = launch();
+
+        activity.findViewById(R.id.ringer_button).performClick();
+
+        Intent only = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(only.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(only.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.quatato.kav.w2_free"));
     }
 
     @Test
@@ -232,6 +256,14 @@ public class MainActivity2Test extends HostSupport {
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }
+        }
+    }
+
+    /** A media store that can't write the picture, as when storage is full or not allowed. */
+    public static class FullMediaStore extends MediaStoreProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("no room");
         }
     }
 }
