@@ -1,11 +1,13 @@
 package com.quatato.kav.w2_free;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Sets the opt-out flag, opens the store page, then closes the dialog.
@@ -33,8 +35,12 @@ final class RateClickListener2 implements View.OnClickListener {
 
         final String appPackageName = "com.quatato.kav.w2_free";
 
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                + appPackageName)));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                    + appPackageName)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.store_cant_open, Toast.LENGTH_LONG).show();
+        }
 
         dialog.dismiss();
     }

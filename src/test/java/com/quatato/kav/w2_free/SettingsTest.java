@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -148,6 +150,10 @@ public class SettingsTest extends HostSupport {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.quatato.kav.w2", store.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(activity, "pref_buyit");
+        assertEquals(activity.getString(R.string.store_cant_open), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the screen once, then moves the first launch that it stored a day and a second back. */
@@ -181,6 +187,19 @@ public class SettingsTest extends HostSupport {
         assertTrue(prefs().getBoolean("pref_dontshowagain", false));
         assertEquals("market://details?id=com.quatato.kav.w2_free",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void rateWithNoStoreAppSaysSoAndStillCloses() {
+        aDayAfterTheFirstLaunch();
+        ClockScreenFreeSettings activity = open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        dialog.findViewById(R.id.btnRate).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(activity.getString(R.string.store_cant_open), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
