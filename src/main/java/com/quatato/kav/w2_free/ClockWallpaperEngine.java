@@ -54,8 +54,8 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// Same file name and mode as in applyThemePreset, so the preset writes land in the file
 		// this listener watches.
 		this.prefs = clockScreen.getSharedPreferences("com.quatato.kav.w2_free", 0);
-		// From here on every write to this file calls onSharedPreferenceChanged, including the
-		// ones applyThemePreset commits.
+		// From here until onDestroy every write to this file calls onSharedPreferenceChanged,
+		// including the ones applyThemePreset commits.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// Paints the black bands at the top and bottom in drawScene.
 		clockScreen.tickPaint = new Paint();
