@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide cache of trackers. initialize2 must run exactly once, before any getInstance2 call.
+ * Process-wide cache of trackers. initialize must run exactly once, before any getInstance call.
  */
 public final class AnalyticsTrackers {
 
@@ -47,9 +47,9 @@ public final class AnalyticsTrackers {
     private static AnalyticsTrackers instance;
 
     /**
-     * Initializes trackers, must be called before {@link #getInstance2()}.
+     * Initializes trackers, must be called before {@link #getInstance()}.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null) {
             // A second call throws instead of replacing the existing trackers.
             throw new IllegalStateException("Extra call to initialize analytics trackers");
@@ -63,7 +63,7 @@ public final class AnalyticsTrackers {
      *
      * @throws java.lang.IllegalStateException if not initialized
      */
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }

@@ -19,10 +19,7 @@ public class MyApplication extends Application {
     }
 
     synchronized public Tracker getTracker() {
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
-        Tracker t = analyticsTrackers.getTracker(ComponentType.APP);
-
-        return t;
+        return AnalyticsTrackers.getInstance().getTracker(ComponentType.APP);
     }
 
     @Override
@@ -35,12 +32,10 @@ public class MyApplication extends Application {
 
 
         // init and create google analytics
-        AnalyticsTrackers.initialize2(this);
-
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
+        AnalyticsTrackers.initialize(this);
 
         // Creates and caches the APP tracker at startup instead of on first use.
-        analyticsTrackers.getTracker(ComponentType.APP);
+        AnalyticsTrackers.getInstance().getTracker(ComponentType.APP);
 
     }
 }
