@@ -30,7 +30,7 @@ import java.util.Random;
  */
 public class MainActivity2 extends Activity {
 
-    private LinearLayout settingsButton, strobeButton, ringerButton, screenButton;
+    private LinearLayout settingsButton, wallpaperButton, shareButton, rateButton;
     private ImageView backgroundView, cellView;
     /**
      * Launch counts above this value show a promo instead of the usual image.
@@ -39,7 +39,7 @@ public class MainActivity2 extends Activity {
     final String launchCountKey = "pref_w2_count_launch";
     private int launchCount;
     InterstitialAd interstitialAd;
-    Intent shareIntent;
+    Intent wallpaperIntent;
 
     Tracker tracker;
 
@@ -119,12 +119,12 @@ public class MainActivity2 extends Activity {
         loadAd();
 
 
-        settingsButton = (LinearLayout) findViewById(R.id.settings_button);
-        strobeButton = (LinearLayout) findViewById(R.id.main_strobe_button);
-        screenButton = (LinearLayout) findViewById(R.id.screen_button);
-        ringerButton = (LinearLayout) findViewById(R.id.ringer_button);
-        backgroundView = (ImageView) findViewById(R.id.ivBackground);
-        cellView = (ImageView) findViewById(R.id.ivCell);
+        settingsButton = findViewById(R.id.settings_button);
+        wallpaperButton = findViewById(R.id.main_strobe_button);
+        rateButton = findViewById(R.id.screen_button);
+        shareButton = findViewById(R.id.ringer_button);
+        backgroundView = findViewById(R.id.ivBackground);
+        cellView = findViewById(R.id.ivCell);
 
         // Obtain the shared Tracker instance.
         tracker = MyApplication.getInstance().getTracker();
@@ -172,7 +172,7 @@ public class MainActivity2 extends Activity {
             // set.
             cellView.setOnClickListener(new IntentClickListener(this, cIntent));
 
-            TextView orText = (TextView) findViewById(R.id.tvTapFor);
+            TextView orText = findViewById(R.id.tvTapFor);
             orText.setText(R.string.text_ortap);
 
         }
@@ -185,9 +185,9 @@ public class MainActivity2 extends Activity {
         }
 
 
-        strobeButton.setOnClickListener(new WallpaperClickListener(this));
-        screenButton.setOnClickListener(new RateClickListener(this));
-        ringerButton.setOnClickListener(new ShareClickListener(this));
+        wallpaperButton.setOnClickListener(new WallpaperClickListener(this));
+        rateButton.setOnClickListener(new RateClickListener(this));
+        shareButton.setOnClickListener(new ShareClickListener(this));
         settingsButton.setOnClickListener(new SettingsClickListener(this));
 
 

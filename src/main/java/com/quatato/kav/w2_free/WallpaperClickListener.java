@@ -22,15 +22,15 @@ class WallpaperClickListener implements View.OnClickListener {
 		// wallpaper directly.
 		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
 		{
-			activity.shareIntent = new Intent();
-			activity.shareIntent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+			activity.wallpaperIntent = new Intent();
+			activity.wallpaperIntent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			// The component is built from ClockScreenFree's package and canonical class name.
-			activity.shareIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+			activity.wallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 				new ComponentName( ClockScreenFree.class.getPackage().getName(), ClockScreenFree.class.getCanonicalName() ));
 
 			try
 			{
-				activity.startActivityForResult( activity.shareIntent, 0 );
+				activity.startActivityForResult( activity.wallpaperIntent, 0 );
 			}
 			catch( ActivityNotFoundException aex )
 			{
@@ -41,12 +41,12 @@ class WallpaperClickListener implements View.OnClickListener {
 		{
                 try
                 {
-		activity.shareIntent = new Intent();
+		activity.wallpaperIntent = new Intent();
 		// Older releases only offer the general live wallpaper chooser; the user picks this one
 		// there.
-		activity.shareIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+		activity.wallpaperIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 
-    activity.startActivityForResult( activity.shareIntent, 0 );
+    activity.startActivityForResult( activity.wallpaperIntent, 0 );
                 }
 		catch( ActivityNotFoundException aex )
 		{
@@ -54,10 +54,10 @@ class WallpaperClickListener implements View.OnClickListener {
 			try
 			{
 				// Vendor-specific picker, started without asking for a result.
-				activity.shareIntent = new Intent();
-				activity.shareIntent.setAction("com.bn.nook.CHANGE_WALLPAPER");
+				activity.wallpaperIntent = new Intent();
+				activity.wallpaperIntent.setAction("com.bn.nook.CHANGE_WALLPAPER");
 
-				activity.startActivity(activity.shareIntent);
+				activity.startActivity(activity.wallpaperIntent);
 			}
 			catch( ActivityNotFoundException ex )
 			{
