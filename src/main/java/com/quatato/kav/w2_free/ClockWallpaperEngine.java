@@ -34,7 +34,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	// Schedules the next repaint tick.
 	private final Handler handler = new Handler();
 	// Posted runnable that triggers the next frame.
-	private final Runnable drawRunnable = new ForwardRunnable(ClockWallpaperEngine.this);
+	private final Runnable drawRunnable = new DrawFrameRunnable(ClockWallpaperEngine.this);
 	// Surface the wallpaper is drawn on.
 	private SurfaceHolder surfaceHolder;
 	/**

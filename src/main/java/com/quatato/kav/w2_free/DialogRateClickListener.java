@@ -12,12 +12,12 @@ import android.widget.Toast;
 /**
  * Sets the opt-out flag, opens the store page, then closes the dialog.
  */
-final class RateClickListener2 implements View.OnClickListener {
+final class DialogRateClickListener implements View.OnClickListener {
     final Editor editor;
     final Context context;
     final Dialog  dialog;
 
-    RateClickListener2(final Editor e, final Context c, final Dialog d) {
+    DialogRateClickListener(final Editor e, final Context c, final Dialog d) {
         editor = e;
         context = c;
         dialog = d;

@@ -1,10 +1,10 @@
 package com.quatato.kav.w2_free;
 
-class ForwardRunnable implements Runnable {
+class DrawFrameRunnable implements Runnable {
 
     final ClockWallpaperEngine target;
 
-    ForwardRunnable(ClockWallpaperEngine t) {
+    DrawFrameRunnable(ClockWallpaperEngine t) {
         target = t;
     }
 

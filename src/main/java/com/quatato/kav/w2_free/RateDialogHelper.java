@@ -64,7 +64,7 @@ public class RateDialogHelper {
 
         // Rate and No Thanks write through the caller's editor after its apply() has run.
         v.findViewById(R.id.btnRate).setOnClickListener(
-                new RateClickListener2(edit, context, dlg));
+                new DialogRateClickListener(edit, context, dlg));
 
         v.findViewById(R.id.btnRemind).setOnClickListener(
                 new RemindClickListener(dlg));
