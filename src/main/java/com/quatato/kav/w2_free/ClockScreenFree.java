@@ -18,8 +18,8 @@ public class ClockScreenFree extends WallpaperService {
     final String versionTag = "104";
 
     // Drawing state shared with the wallpaper engine
-    float lastX = 0.0F, lastY = 0.0F, touchX = 0.0F, centerX, centerY;
-    boolean touched = false;
+    float clockScale = 0.0F, backgroundScale = 0.0F, dateBoxDistance = 0.0F, displayHeight, clockOffsetY;
+    boolean nightFace = false;
 
     /**
      * dialRadius starts equal to dialSize, because the added offset is zero; updateSettings sets
@@ -28,41 +28,41 @@ public class ClockScreenFree extends WallpaperService {
     float dialSize = 33f, dialRadius = dialSize + 0f;
     final float glassSize = 55f;
 
-    float textSize, tickLength, tickWidth, labelSize, dotRadius, digitSpacing, dialY, dialX, offsetX, handScale, shadowX, shadowY;
-    float secondAngle, minuteAngle, hourAngle;
+    float textSize, tickLength, lowerTextX, upperTextX, dotRadius, digitSpacing, dialY, dialX, topOffset, handScale, shadowX, shadowY;
+    float tileX, ringLeft, caseLeft;
     float hourLength, minuteLength, secondLength, caseX, caseY, glassX, glassY, scale;
-    int hourX, hourY, minuteY, minuteX, secondX, secondY, offsetY, alphaLevel, colorIndex, frameCounter, screenWidth, screenHeight;
+    int hourX, clockBackgroundStyle, clockSize, dialStyle, dateStyle, secondY, dayOfWeek, nightStartHour, lowerTextColor, bottomBandHeight, topBandHeight, currentDay;
 
     Rect bounds;
 
-    Bitmap secondHandBitmap, minuteHandBitmap, hourHandBitmap, frameBitmap, digitsBitmap, dialBitmap, themeBitmap, logoBitmap, bufferBitmap, glassBitmap, caseBitmap, backgroundBitmap, batteryBitmap, faceBitmap, shadowBitmap;
+    Bitmap secondHandBitmap, minuteHandBitmap, hourHandBitmap, glassBitmap, tileBitmap, dialBitmap, facePartBitmap, weekdayBitmap, nightWeekdayBitmap, dayFaceBitmap, nightFaceBitmap, nightDateBitmap, faceBitmap, dateBitmap;
     Calendar calendar;
-    Canvas bufferCanvas, drawCanvas;
-    Paint secondPaint, handPaint, textPaint, rimPaint, dotPaint, lightPaint, batteryPaint;
-    int frameDelay, frameIndex, viewWidth, lastHour, lastMinute;
+    Canvas nightFaceCanvas, dayFaceCanvas;
+    Paint upperTextPaint, handPaint, lowerTextPaint, rimPaint, dotPaint, lightPaint, nightUpperTextPaint;
+    int glassStyle, frameIndex, backgroundStyle, clockAlign, caseStyle;
     /**
-     * Hands and digits start shown, glass and date start hidden, animation starts on and low power
-     * starts off.
+     * Perspective and text start shown, rotation and weekday start off, the night theme starts on
+     * and night mode starts off.
      */
-    boolean visible, animate = true, lowPower = false, showHands = true, showGlass = false, showDate = false, showDigits = true;
-    boolean isPreview;
-    int colorMode = 0, themeIndex, styleIndex;
-    float offsetScaleX, offsetScaleY;
-    int tickCount;
-    float dateSize, weekdaySize, glassAlpha, handShadow, amPmSize, batteryLevel, dateX, dateY, weekdayX, weekdayY, dotX, dotY, amPmX, amPmY, batteryX, batteryY, pivotX, pivotY, speed, markerLength, markerWidth;
-    float density;
-    int frameWidth;
-    String platformName = "ANDROID", styleName = "Watch Sq";
-    boolean drawSeconds;
+    boolean visible, nightTheme = true, nightMode = false, showPerspective = true, rotateBackground = false, showWeekday = false, showText = true;
+    boolean showGlass;
+    int handMovement = 0, themeIndex, upperTextColor;
+    float minuteAngle, secondAngle;
+    int handStyle;
+    float dateSize, upperTextY, glassAlpha, handShadow, amPmSize, caseTop, scaledTextSize, glassTop, weekdayX, weekdayY, dotX, dotY, amPmX, amPmY, batteryX, dialTop, pivotX, dialLeft, usableHeight, markerLength, markerWidth;
+    float hourAngle;
+    int dayOfMonth;
+    String upperText = "ANDROID", lowerText = "Watch Sq";
+    boolean showDate;
     boolean dirty;
-    float weekdayOffset, dateOffset, shadowOffset;
+    float lowerTextY, displayWidth, shadowOffset;
 
     // Night face, layout and hand positions that ClockWallpaperEngine computes
-    Paint tickPaint, nightDownPaint;
+    Paint bandPaint, nightLowerTextPaint;
     Bitmap nightHourHandBitmap, nightMinuteHandBitmap, nightSecondHandBitmap;
     int dateAlign, dayStartHour, secondHandStyle;
     boolean portrait;
-    float dateLeft, dateTop, weekLeft, weekTop, labelX, labelY, outerRadius;
+    float dateLeft, dateTop, weekLeft, weekTop, tileY, ringTop, glassLeft;
     float secondPivotX, secondPivotY, minutePivotX, minutePivotY, hourPivotX, hourPivotY;
     float secondLeft, secondTop, minuteLeft, minuteTop, hourLeft, hourTop;
     float nightSecondPivotX, nightSecondPivotY, nightMinutePivotX, nightMinutePivotY, nightHourPivotX, nightHourPivotY;

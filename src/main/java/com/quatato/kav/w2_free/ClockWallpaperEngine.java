@@ -58,8 +58,8 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// including the ones applyThemePreset commits.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// Paints the black bands at the top and bottom in drawScene.
-		clockScreen.tickPaint = new Paint();
-		clockScreen.tickPaint.setColor(Color.BLACK);
+		clockScreen.bandPaint = new Paint();
+		clockScreen.bandPaint.setColor(Color.BLACK);
 	}
 
 	/**
@@ -97,70 +97,70 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	private void loadScaledBitmaps(float scale) {
 		// This runs again at every change of day, so the previous date and weekday bitmaps are
 		// recycled before replacement.
-		if (clockScreen.shadowBitmap != null) {
-			clockScreen.shadowBitmap.recycle();
-			clockScreen.shadowBitmap = null;
+		if (clockScreen.dateBitmap != null) {
+			clockScreen.dateBitmap.recycle();
+			clockScreen.dateBitmap = null;
 		}
-		if (clockScreen.logoBitmap != null) {
-			clockScreen.logoBitmap.recycle();
-			clockScreen.logoBitmap = null;
+		if (clockScreen.weekdayBitmap != null) {
+			clockScreen.weekdayBitmap.recycle();
+			clockScreen.weekdayBitmap = null;
 		}
 		Bitmap dateSprite;
 		Bitmap weekSprite;
-		if (clockScreen.secondX == 0) {
-			if (clockScreen.animate) {
-				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+		if (clockScreen.dateStyle == 0) {
+			if (clockScreen.nightTheme) {
+				clockScreen.dateBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
 						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
 			} else {
-				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+				clockScreen.dateBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
 						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
 			}
 			// The weekday bitmap starts as a copy of the date bitmap, so both have the same size
 			// and one dst rectangle fits both.
-			clockScreen.logoBitmap = Bitmap.createBitmap(clockScreen.shadowBitmap)
+			clockScreen.weekdayBitmap = Bitmap.createBitmap(clockScreen.dateBitmap)
 					.copy(Bitmap.Config.ARGB_8888, true);
 			dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 		} else {
-			if (clockScreen.animate) {
-				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+			if (clockScreen.nightTheme) {
+				clockScreen.dateBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
 						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
 			} else {
-				clockScreen.shadowBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
+				clockScreen.dateBitmap = BitmapFactory.decodeResource(clockScreen.getResources(),
 						R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
 			}
-			clockScreen.logoBitmap = Bitmap.createBitmap(clockScreen.shadowBitmap)
+			clockScreen.weekdayBitmap = Bitmap.createBitmap(clockScreen.dateBitmap)
 					.copy(Bitmap.Config.ARGB_8888, true);
-			if (clockScreen.animate) {
+			if (clockScreen.nightTheme) {
 				dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			} else {
 				dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			}
-			if (clockScreen.animate) {
+			if (clockScreen.nightTheme) {
 				weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			} else {
 				weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			}
 		}
-		Canvas shadowCanvas = new Canvas(clockScreen.shadowBitmap);
-		Canvas logoCanvas = new Canvas(clockScreen.logoBitmap);
+		Canvas shadowCanvas = new Canvas(clockScreen.dateBitmap);
+		Canvas logoCanvas = new Canvas(clockScreen.weekdayBitmap);
 		Calendar calendar = Calendar.getInstance();
-		// DAY_OF_MONTH (1 to 31) and DAY_OF_WEEK (1 to 7); frameWidth is also the day
+		// DAY_OF_MONTH (1 to 31) and DAY_OF_WEEK (1 to 7); dayOfMonth is also the day
 		// drawTextAndDate compares against to trigger a rebuild.
-		clockScreen.frameWidth = calendar.get(5);
-		clockScreen.offsetY = calendar.get(7);
+		clockScreen.dayOfMonth = calendar.get(5);
+		clockScreen.dayOfWeek = calendar.get(7);
 		// The date sheet has ten 50 px cells per row: day 1 is at (0,0), day 10 at (450,0), day 11
 		// at (0,50), day 31 at (0,150).
-		int itemX = (clockScreen.frameWidth - 1) % 10 * 50;
+		int itemX = (clockScreen.dayOfMonth - 1) % 10 * 50;
 		// Day minus its column, divided by 10, is the row: for day 21, (21 - 0) / 10 = 2, so the
 		// row top is 100.
-		int itemY = (clockScreen.frameWidth - (clockScreen.frameWidth - 1) % 10) / 10 * 50;
+		int itemY = (clockScreen.dayOfMonth - (clockScreen.dayOfMonth - 1) % 10) / 10 * 50;
 		// Weekday cells lie in one row: day-of-week 1 at x 0, day-of-week 7 at x 300.
-		int drawX = (clockScreen.offsetY - 1) * 50;
+		int drawX = (clockScreen.dayOfWeek - 1) * 50;
 		// Both coordinates come from the width, so the cell lands in the middle only on a square
 		// bitmap.
-		int secondX = clockScreen.shadowBitmap.getWidth() / 2 - 25;
-		int secondY = clockScreen.shadowBitmap.getWidth() / 2 - 25;
+		int secondX = clockScreen.dateBitmap.getWidth() / 2 - 25;
+		int secondY = clockScreen.dateBitmap.getWidth() / 2 - 25;
 		Rect src1 = new Rect(itemX, itemY, itemX + 50, itemY + 50);
 		Rect src2 = new Rect(drawX, 0, drawX + 50, 50);
 		Rect dst = new Rect(secondX, secondY, secondX + 50, secondY + 50);
@@ -170,63 +170,64 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		logoCanvas.drawBitmap(weekSprite, src2, dst, null);
 		// Scaling after the cell is drawn makes the cell grow with the rest of the face.
 		if (scale != 1.0F) {
-			clockScreen.shadowBitmap = Bitmap.createScaledBitmap(clockScreen.shadowBitmap,
-					(int) (scale * clockScreen.shadowBitmap.getWidth()),
-					(int) (scale * clockScreen.shadowBitmap.getHeight()), true);
-			clockScreen.logoBitmap = Bitmap.createScaledBitmap(clockScreen.logoBitmap,
-					(int) (scale * clockScreen.logoBitmap.getWidth()),
-					(int) (scale * clockScreen.logoBitmap.getHeight()), true);
+			clockScreen.dateBitmap = Bitmap.createScaledBitmap(clockScreen.dateBitmap,
+					(int) (scale * clockScreen.dateBitmap.getWidth()),
+					(int) (scale * clockScreen.dateBitmap.getHeight()), true);
+			clockScreen.weekdayBitmap = Bitmap.createScaledBitmap(clockScreen.weekdayBitmap,
+					(int) (scale * clockScreen.weekdayBitmap.getWidth()),
+					(int) (scale * clockScreen.weekdayBitmap.getHeight()), true);
 		}
-		// dateAlign 0 puts date and weekday side by side, shifted by plus and minus touchX*lastX
-		// from the middle; any other value stacks them, shifted by 19/20 of that amount.
+		// dateAlign 0 puts date and weekday side by side, shifted by plus and minus
+		// dateBoxDistance*clockScale from the middle; any other value stacks them, shifted by 19/20
+		// of that amount.
 		if (clockScreen.dateAlign == 0) {
 			// Both bitmaps are centred on the clock centre used by the hands: the horizontal
-			// middle, and speed/2 + offsetX + centerY vertically.
-			clockScreen.dateLeft = clockScreen.dateOffset / 2.0F
-					+ clockScreen.touchX * clockScreen.lastX - clockScreen.shadowBitmap.getWidth() / 2;
-			clockScreen.dateTop = clockScreen.speed / 2.0F + clockScreen.offsetX
-					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY;
-			clockScreen.weekLeft = clockScreen.dateOffset / 2.0F - clockScreen.touchX * clockScreen.lastX
-					- clockScreen.shadowBitmap.getWidth() / 2;
-			clockScreen.weekTop = clockScreen.speed / 2.0F + clockScreen.offsetX
-					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY;
+			// middle, and usableHeight/2 + topOffset + clockOffsetY vertically.
+			clockScreen.dateLeft = clockScreen.displayWidth / 2.0F
+					+ clockScreen.dateBoxDistance * clockScreen.clockScale - clockScreen.dateBitmap.getWidth() / 2;
+			clockScreen.dateTop = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					- clockScreen.dateBitmap.getHeight() / 2 + clockScreen.clockOffsetY;
+			clockScreen.weekLeft = clockScreen.displayWidth / 2.0F - clockScreen.dateBoxDistance * clockScreen.clockScale
+					- clockScreen.dateBitmap.getWidth() / 2;
+			clockScreen.weekTop = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					- clockScreen.dateBitmap.getHeight() / 2 + clockScreen.clockOffsetY;
 		} else {
-			clockScreen.dateLeft = clockScreen.dateOffset / 2.0F
-					- clockScreen.shadowBitmap.getWidth() / 2;
-			clockScreen.dateTop = clockScreen.speed / 2.0F + clockScreen.offsetX
-					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY
-					+ clockScreen.touchX * clockScreen.lastX
-					- clockScreen.touchX / 20.0F * clockScreen.lastX;
-			clockScreen.weekLeft = clockScreen.dateOffset / 2.0F
-					- clockScreen.shadowBitmap.getWidth() / 2;
-			clockScreen.weekTop = clockScreen.speed / 2.0F + clockScreen.offsetX
-					- clockScreen.shadowBitmap.getHeight() / 2 + clockScreen.centerY
-					- clockScreen.touchX * clockScreen.lastX
-					+ clockScreen.touchX / 20.0F * clockScreen.lastX;
+			clockScreen.dateLeft = clockScreen.displayWidth / 2.0F
+					- clockScreen.dateBitmap.getWidth() / 2;
+			clockScreen.dateTop = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					- clockScreen.dateBitmap.getHeight() / 2 + clockScreen.clockOffsetY
+					+ clockScreen.dateBoxDistance * clockScreen.clockScale
+					- clockScreen.dateBoxDistance / 20.0F * clockScreen.clockScale;
+			clockScreen.weekLeft = clockScreen.displayWidth / 2.0F
+					- clockScreen.dateBitmap.getWidth() / 2;
+			clockScreen.weekTop = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					- clockScreen.dateBitmap.getHeight() / 2 + clockScreen.clockOffsetY
+					- clockScreen.dateBoxDistance * clockScreen.clockScale
+					+ clockScreen.dateBoxDistance / 20.0F * clockScreen.clockScale;
 		}
-		// Text size follows the clock scale: with lastX 0.81 it is 33 × 0.81 ≈ 26.7 px.
-		clockScreen.dateX = 33.0F * clockScreen.lastX;
-		clockScreen.secondPaint.setTextSize(clockScreen.dateX);
-		clockScreen.textPaint.setTextSize(clockScreen.dateX);
-		clockScreen.batteryPaint.setTextSize(clockScreen.dateX);
-		clockScreen.nightDownPaint.setTextSize(clockScreen.dateX);
+		// Text size follows the clock scale: with clockScale 0.81 it is 33 × 0.81 ≈ 26.7 px.
+		clockScreen.scaledTextSize = 33.0F * clockScreen.clockScale;
+		clockScreen.upperTextPaint.setTextSize(clockScreen.scaledTextSize);
+		clockScreen.lowerTextPaint.setTextSize(clockScreen.scaledTextSize);
+		clockScreen.nightUpperTextPaint.setTextSize(clockScreen.scaledTextSize);
+		clockScreen.nightLowerTextPaint.setTextSize(clockScreen.scaledTextSize);
 		// The text paints are centre-aligned, so x is the horizontal middle of the screen.
-		clockScreen.labelSize = clockScreen.dateOffset / 2.0F;
-		clockScreen.tickWidth = clockScreen.dateOffset / 2.0F;
-		// The upper line sits 33*lastX above the clock centre and the lower line 55*lastX below
-		// it; side-by-side layout pushes both out by a further touchX*lastX/2.2.
+		clockScreen.upperTextX = clockScreen.displayWidth / 2.0F;
+		clockScreen.lowerTextX = clockScreen.displayWidth / 2.0F;
+		// The upper line sits 33*clockScale above the clock centre and the lower line 55*clockScale
+		// below it; side-by-side layout pushes both out by a further dateBoxDistance*clockScale/2.2.
 		if (clockScreen.dateAlign == 0) {
-			clockScreen.weekdaySize = clockScreen.speed / 2.0F + clockScreen.offsetX
-					- 33.0F * clockScreen.lastX - clockScreen.touchX * clockScreen.lastX / 2.2F
-					+ clockScreen.centerY;
-			clockScreen.weekdayOffset = clockScreen.speed / 2.0F + clockScreen.offsetX
-					+ 55.0F * clockScreen.lastX + clockScreen.touchX * clockScreen.lastX / 2.2F
-					+ clockScreen.centerY;
+			clockScreen.upperTextY = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					- 33.0F * clockScreen.clockScale - clockScreen.dateBoxDistance * clockScreen.clockScale / 2.2F
+					+ clockScreen.clockOffsetY;
+			clockScreen.lowerTextY = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					+ 55.0F * clockScreen.clockScale + clockScreen.dateBoxDistance * clockScreen.clockScale / 2.2F
+					+ clockScreen.clockOffsetY;
 		} else {
-			clockScreen.weekdaySize = clockScreen.speed / 2.0F + clockScreen.offsetX
-					- 33.0F * clockScreen.lastX + clockScreen.centerY;
-			clockScreen.weekdayOffset = clockScreen.speed / 2.0F + clockScreen.offsetX
-					+ 55.0F * clockScreen.lastX + clockScreen.centerY;
+			clockScreen.upperTextY = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					- 33.0F * clockScreen.clockScale + clockScreen.clockOffsetY;
+			clockScreen.lowerTextY = clockScreen.usableHeight / 2.0F + clockScreen.topOffset
+					+ 55.0F * clockScreen.clockScale + clockScreen.clockOffsetY;
 		}
 	}
 
@@ -306,21 +307,21 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// The non-short-circuit | still calls key.equals, so key must not be null; updateSettings
 		// passes "zero", which matches no branch, so only reloadAll drives a full reload.
 		if (key.equals("pref_theme_night") | reloadAll) {
-			clockScreen.animate = preferences.getBoolean("pref_theme_night", false);
+			clockScreen.nightTheme = preferences.getBoolean("pref_theme_night", false);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_night") | reloadAll) {
-			clockScreen.lowPower = preferences.getBoolean("pref_night", false);
+			clockScreen.nightMode = preferences.getBoolean("pref_night", false);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
-		// alphaLevel is the hour night starts (default 22) and dayStartHour below the hour it ends
-		// (default 6); see updateNightMode.
+		// nightStartHour is the hour night starts (default 22) and dayStartHour below the hour it
+		// ends (default 6); see updateNightMode.
 		if (key.equals("pref_night_pic_night") | reloadAll) {
-			clockScreen.alphaLevel = Integer.parseInt(preferences.getString("pref_night_pic_night", "22"));
+			clockScreen.nightStartHour = Integer.parseInt(preferences.getString("pref_night_pic_night", "22"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
@@ -331,62 +332,62 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				clockScreen.dirty = true;
 			}
 		}
-		// viewWidth 0 selects the lite background drawables, any other value the dark ones.
+		// backgroundStyle 0 selects the lite background drawables, any other value the dark ones.
 		if (key.equals("pref_background") | reloadAll) {
-			clockScreen.viewWidth = Integer
+			clockScreen.backgroundStyle = Integer
 					.parseInt(preferences.getString("pref_background", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_background_perspective_enable") | reloadAll) {
-			clockScreen.showHands = preferences.getBoolean("pref_background_perspective_enable",
+			clockScreen.showPerspective = preferences.getBoolean("pref_background_perspective_enable",
 					true);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_background_rotation_enable") | reloadAll) {
-			clockScreen.showGlass = preferences.getBoolean("pref_background_rotation_enable",
+			clockScreen.rotateBackground = preferences.getBoolean("pref_background_rotation_enable",
 					false);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_case") | reloadAll) {
-			clockScreen.lastMinute = Integer.parseInt(preferences.getString("pref_case", "0"));
+			clockScreen.caseStyle = Integer.parseInt(preferences.getString("pref_case", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_clock_background") | reloadAll) {
-			clockScreen.hourY = Integer.parseInt(
+			clockScreen.clockBackgroundStyle = Integer.parseInt(
 					preferences.getString("pref_clock_background", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_glass") | reloadAll) {
-			clockScreen.frameDelay = Integer.parseInt(preferences.getString("pref_glass", "0"));
+			clockScreen.glassStyle = Integer.parseInt(preferences.getString("pref_glass", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_glass_enable") | reloadAll) {
-			clockScreen.isPreview = preferences.getBoolean("pref_glass_enable", false);
+			clockScreen.showGlass = preferences.getBoolean("pref_glass_enable", false);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_clock_digits") | reloadAll) {
-			clockScreen.minuteX = Integer.parseInt(
+			clockScreen.dialStyle = Integer.parseInt(
 					preferences.getString("pref_clock_digits", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_clock_arrow_mh") | reloadAll) {
-			clockScreen.tickCount = Integer.parseInt(
+			clockScreen.handStyle = Integer.parseInt(
 					preferences.getString("pref_clock_arrow_mh", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
@@ -399,36 +400,36 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				clockScreen.dirty = true;
 			}
 		}
-		// colorMode 0 makes the hands sweep smoothly in drawHands; any other value makes them
+		// handMovement 0 makes the hands sweep smoothly in drawHands; any other value makes them
 		// step.
 		if (key.equals("pref_arrow_sec_move") | reloadAll) {
-			clockScreen.colorMode = Integer.parseInt(
+			clockScreen.handMovement = Integer.parseInt(
 					preferences.getString("pref_arrow_sec_move", "1"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
-		// lastHour 1 shifts the clock up, 2 down, any other value centres it
+		// clockAlign 1 shifts the clock up, 2 down, any other value centres it
 		// (loadClockFaceBitmaps).
 		if (key.equals("pref_clock_align") | reloadAll) {
-			clockScreen.lastHour = Integer.parseInt(
+			clockScreen.clockAlign = Integer.parseInt(
 					preferences.getString("pref_clock_align", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
-		// minuteY picks the scale factor: 1 gives 0.5, 2 gives 0.4, 3 gives 0.3, anything else
+		// clockSize picks the scale factor: 1 gives 0.5, 2 gives 0.4, 3 gives 0.3, anything else
 		// 0.6.
 		if (key.equals("pref_clock_scale") | reloadAll) {
-			clockScreen.minuteY = Integer.parseInt(
+			clockScreen.clockSize = Integer.parseInt(
 					preferences.getString("pref_clock_scale", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
-		// secondX 0 selects the first branch in loadScaledBitmaps and loadDateBitmaps.
+		// dateStyle 0 selects the first branch in loadScaledBitmaps and loadDateBitmaps.
 		if (key.equals("pref_date") | reloadAll) {
-			clockScreen.secondX = Integer.parseInt(preferences.getString("pref_date", "0"));
+			clockScreen.dateStyle = Integer.parseInt(preferences.getString("pref_date", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
@@ -441,45 +442,45 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			}
 		}
 		if (key.equals("pref_date_enable") | reloadAll) {
-			clockScreen.drawSeconds = preferences.getBoolean("pref_date_enable", true);
+			clockScreen.showDate = preferences.getBoolean("pref_date_enable", true);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_week_enable") | reloadAll) {
-			clockScreen.showDate = preferences.getBoolean("pref_week_enable", true);
+			clockScreen.showWeekday = preferences.getBoolean("pref_week_enable", true);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_text_enable") | reloadAll) {
-			clockScreen.showDigits = preferences.getBoolean("pref_text_enable", true);
+			clockScreen.showText = preferences.getBoolean("pref_text_enable", true);
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_text_up_color") | reloadAll) {
-			clockScreen.styleIndex = Integer.parseInt(
+			clockScreen.upperTextColor = Integer.parseInt(
 					preferences.getString("pref_text_up_color", "2"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_text_down_color") | reloadAll) {
-			clockScreen.colorIndex = Integer.parseInt(
+			clockScreen.lowerTextColor = Integer.parseInt(
 					preferences.getString("pref_text_down_color", "0"));
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_text_up") | reloadAll) {
-			clockScreen.platformName = preferences.getString("pref_text_up", "Watch");
+			clockScreen.upperText = preferences.getString("pref_text_up", "Watch");
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
 		}
 		if (key.equals("pref_text_down") | reloadAll) {
-			clockScreen.styleName = preferences.getString("pref_text_down", "Screen");
+			clockScreen.lowerText = preferences.getString("pref_text_down", "Screen");
 			if (markDirty) {
 				clockScreen.dirty = true;
 			}
@@ -495,24 +496,24 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		clockScreen.calendar = Calendar.getInstance();
 		// Smooth mode adds the fraction of the next unit: at 3:15:30.500 the second hand is at 180
 		// + 3 = 183°, the minute hand at 90 + 3 = 93°, the hour hand at 90 + 7.5 = 97.5°.
-		if (clockScreen.colorMode == 0) {
-			clockScreen.offsetScaleY = 6
+		if (clockScreen.handMovement == 0) {
+			clockScreen.secondAngle = 6
 					* clockScreen.calendar.get(13) % 360
 					+ 6.0F * clockScreen.calendar.get(14) / 1000.0F;
-			clockScreen.offsetScaleX = 6
+			clockScreen.minuteAngle = 6
 					* clockScreen.calendar.get(12) % 360
 					+ 6.0F * clockScreen.calendar.get(13) / 60.0F;
-			clockScreen.density = 30
+			clockScreen.hourAngle = 30
 					* clockScreen.calendar.get(10) % 360
 					+ 30.0F * clockScreen.calendar.get(12) / 60.0F;
 		} else {
 			// Stepped mode jumps seconds and minutes 6° per unit; the hour hand still follows the
 			// minutes but its fraction is truncated, so at 3:45 it is 90 + 22 = 112°.
-			clockScreen.offsetScaleY = 6
+			clockScreen.secondAngle = 6
 					* clockScreen.calendar.get(13) % 360;
-			clockScreen.offsetScaleX = 6
+			clockScreen.minuteAngle = 6
 					* clockScreen.calendar.get(12) % 360;
-			clockScreen.density = 30
+			clockScreen.hourAngle = 30
 					* clockScreen.calendar.get(10)
 					% 360
 					+ (int) (30.0F * clockScreen.calendar.get(12) / 60.0F);
@@ -522,12 +523,12 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		Matrix hourMatrix = new Matrix();
 		// Each hand rotates about its own bitmap centre and is then moved so that centre lands on
 		// the clock centre; setRotate before postTranslate keeps the pivot in bitmap coordinates.
-		if (clockScreen.touched) {
-			secondMatrix.setRotate(clockScreen.offsetScaleY,
+		if (clockScreen.nightFace) {
+			secondMatrix.setRotate(clockScreen.secondAngle,
 					clockScreen.nightSecondPivotX, clockScreen.nightSecondPivotY);
-			minuteMatrix.setRotate(clockScreen.offsetScaleX,
+			minuteMatrix.setRotate(clockScreen.minuteAngle,
 					clockScreen.nightMinutePivotX, clockScreen.nightMinutePivotY);
-			hourMatrix.setRotate(clockScreen.density,
+			hourMatrix.setRotate(clockScreen.hourAngle,
 					clockScreen.nightHourPivotX, clockScreen.nightHourPivotY);
 			secondMatrix.postTranslate(clockScreen.nightSecondLeft,
 					clockScreen.nightSecondTop);
@@ -536,11 +537,11 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			hourMatrix.postTranslate(clockScreen.nightHourLeft,
 					clockScreen.nightHourTop);
 		} else {
-			secondMatrix.setRotate(clockScreen.offsetScaleY,
+			secondMatrix.setRotate(clockScreen.secondAngle,
 					clockScreen.secondPivotX, clockScreen.secondPivotY);
-			minuteMatrix.setRotate(clockScreen.offsetScaleX,
+			minuteMatrix.setRotate(clockScreen.minuteAngle,
 					clockScreen.minutePivotX, clockScreen.minutePivotY);
-			hourMatrix.setRotate(clockScreen.density,
+			hourMatrix.setRotate(clockScreen.hourAngle,
 					clockScreen.hourPivotX, clockScreen.hourPivotY);
 			secondMatrix.postTranslate(clockScreen.secondLeft,
 					clockScreen.secondTop);
@@ -549,7 +550,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			hourMatrix.postTranslate(clockScreen.hourLeft,
 					clockScreen.hourTop);
 		}
-		if (clockScreen.touched) {
+		if (clockScreen.nightFace) {
 			// Later draws sit on top: at night the hour hand covers the minute hand, by day the
 			// minute hand covers the hour hand; the second hand is on top in both.
 			canvas.drawBitmap(clockScreen.nightMinuteHandBitmap, minuteMatrix,
@@ -563,132 +564,130 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 					clockScreen.handPaint);
 			canvas.drawBitmap(clockScreen.minuteHandBitmap, minuteMatrix,
 					clockScreen.handPaint);
-			// backgroundBitmap holds the day second hand, loaded from the second-hand drawables in
-			// loadClockFaceBitmaps.
-			canvas.drawBitmap(clockScreen.backgroundBitmap, secondMatrix,
+			canvas.drawBitmap(clockScreen.secondHandBitmap, secondMatrix,
 					clockScreen.handPaint);
 		}
 		// The glass is drawn last so it covers all three hands.
-		if (clockScreen.isPreview) {
-			canvas.drawBitmap(clockScreen.frameBitmap, clockScreen.outerRadius,
-					clockScreen.dateY, null);
+		if (clockScreen.showGlass) {
+			canvas.drawBitmap(clockScreen.glassBitmap, clockScreen.glassLeft,
+					clockScreen.glassTop, null);
 		}
 	}
 
 	/**
-	 * Renders the tiled background into glassBitmap for the landscape layout,
-	 * plus the darkened night copy in caseBitmap when night mode is on.
+	 * Renders the tiled background into dayFaceBitmap for the landscape layout,
+	 * plus the darkened night copy in nightFaceBitmap when night mode is on.
 	 */
 	private void drawLandscapeBackground(Paint linePaint, float verticalOffset) {
 		Resources resources = clockScreen.getResources();
 		// This runs on every settings rebuild, so the previous composites are recycled first.
-		if (clockScreen.glassBitmap != null) {
-			clockScreen.glassBitmap.recycle();
-			clockScreen.glassBitmap = null;
+		if (clockScreen.dayFaceBitmap != null) {
+			clockScreen.dayFaceBitmap.recycle();
+			clockScreen.dayFaceBitmap = null;
 		}
-		if (clockScreen.caseBitmap != null) {
-			clockScreen.caseBitmap.recycle();
-			clockScreen.caseBitmap = null;
+		if (clockScreen.nightFaceBitmap != null) {
+			clockScreen.nightFaceBitmap.recycle();
+			clockScreen.nightFaceBitmap = null;
 		}
 		// Full display size: width by the height before the top band is subtracted.
-		clockScreen.glassBitmap = Bitmap.createBitmap((int) clockScreen.dateOffset,
-				(int) clockScreen.centerX, Bitmap.Config.ARGB_8888);
+		clockScreen.dayFaceBitmap = Bitmap.createBitmap((int) clockScreen.displayWidth,
+				(int) clockScreen.displayHeight, Bitmap.Config.ARGB_8888);
 		// -16777216 is opaque black, the backdrop for any area the tiles leave uncovered.
-		clockScreen.glassBitmap.eraseColor(-16777216);
-		if (clockScreen.drawCanvas != null) {
-			clockScreen.drawCanvas = null;
+		clockScreen.dayFaceBitmap.eraseColor(-16777216);
+		if (clockScreen.dayFaceCanvas != null) {
+			clockScreen.dayFaceCanvas = null;
 		}
-		if (clockScreen.bufferCanvas != null) {
-			clockScreen.bufferCanvas = null;
+		if (clockScreen.nightFaceCanvas != null) {
+			clockScreen.nightFaceCanvas = null;
 		}
-		clockScreen.drawCanvas = new Canvas(clockScreen.glassBitmap);
-		if (clockScreen.digitsBitmap != null) {
-			clockScreen.digitsBitmap.recycle();
-			clockScreen.digitsBitmap = null;
+		clockScreen.dayFaceCanvas = new Canvas(clockScreen.dayFaceBitmap);
+		if (clockScreen.tileBitmap != null) {
+			clockScreen.tileBitmap.recycle();
+			clockScreen.tileBitmap = null;
 		}
-		if (clockScreen.viewWidth == 0) {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+		if (clockScreen.backgroundStyle == 0) {
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_land_lite_indi).copy(Bitmap.Config.ARGB_8888, true);
 		} else {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_land_dark_indi).copy(Bitmap.Config.ARGB_8888, true);
 		}
-		// lastY scales the indicator strip to the display width; the same factor is reused for the
-		// tile strip below.
-		clockScreen.lastY = (clockScreen.dateOffset / clockScreen.digitsBitmap.getWidth());
-		clockScreen.digitsBitmap = Bitmap.createScaledBitmap(clockScreen.digitsBitmap,
-				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
-				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
-		clockScreen.secondAngle = 0.0F;
+		// backgroundScale fits the indicator strip to the display width; the same factor is reused
+		// for the tile strip below.
+		clockScreen.backgroundScale = (clockScreen.displayWidth / clockScreen.tileBitmap.getWidth());
+		clockScreen.tileBitmap = Bitmap.createScaledBitmap(clockScreen.tileBitmap,
+				(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getWidth()),
+				(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getHeight()), true);
+		clockScreen.tileX = 0.0F;
 		// The indicator strip is centred vertically on the clock centre.
-		clockScreen.labelX = (clockScreen.speed / 2.0F
-				- clockScreen.digitsBitmap.getHeight() / 2 + clockScreen.offsetX + verticalOffset);
-		clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
-				clockScreen.secondAngle, clockScreen.labelX, null);
-		if (clockScreen.digitsBitmap != null) {
-			clockScreen.digitsBitmap.recycle();
-			clockScreen.digitsBitmap = null;
+		clockScreen.tileY = (clockScreen.usableHeight / 2.0F
+				- clockScreen.tileBitmap.getHeight() / 2 + clockScreen.topOffset + verticalOffset);
+		clockScreen.dayFaceCanvas.drawBitmap(clockScreen.tileBitmap,
+				clockScreen.tileX, clockScreen.tileY, null);
+		if (clockScreen.tileBitmap != null) {
+			clockScreen.tileBitmap.recycle();
+			clockScreen.tileBitmap = null;
 		}
-		if (clockScreen.viewWidth == 0) {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+		if (clockScreen.backgroundStyle == 0) {
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_land_lite).copy(Bitmap.Config.ARGB_8888, true);
 		} else {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_land_dark).copy(Bitmap.Config.ARGB_8888, true);
 		}
-		clockScreen.digitsBitmap = Bitmap.createScaledBitmap(clockScreen.digitsBitmap,
-				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
-				(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
+		clockScreen.tileBitmap = Bitmap.createScaledBitmap(clockScreen.tileBitmap,
+				(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getWidth()),
+				(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getHeight()), true);
 		// Tile the lower half downwards from the center.
 		int i = (int) Math
-				.ceil((clockScreen.centerX / 2.0F - verticalOffset) / (clockScreen.digitsBitmap.getHeight() / 2));
+				.ceil((clockScreen.displayHeight / 2.0F - verticalOffset) / (clockScreen.tileBitmap.getHeight() / 2));
 		// Tiles step by half their height, so neighbours overlap by half: display height 1920,
 		// verticalOffset 0 and tile height 400 give ceil(960 / 200) = 5 tiles.
 		for (int j = 0; j < i; ++j) {
-			clockScreen.labelX = (clockScreen.speed / 2.0F + clockScreen.digitsBitmap.getHeight() * j / 2
-					+ clockScreen.offsetX + verticalOffset);
-			clockScreen.secondAngle = 0.0F;
-			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
-					clockScreen.secondAngle, clockScreen.labelX, null);
+			clockScreen.tileY = (clockScreen.usableHeight / 2.0F + clockScreen.tileBitmap.getHeight() * j / 2
+					+ clockScreen.topOffset + verticalOffset);
+			clockScreen.tileX = 0.0F;
+			clockScreen.dayFaceCanvas.drawBitmap(clockScreen.tileBitmap,
+					clockScreen.tileX, clockScreen.tileY, null);
 		}
 		// Mirror vertically and tile the upper half.
 		Matrix mirror = new Matrix();
 		mirror.preScale(1.0F, -1.0F);
-		clockScreen.digitsBitmap = Bitmap.createBitmap(clockScreen.digitsBitmap, 0, 0,
-				clockScreen.digitsBitmap.getWidth(), clockScreen.digitsBitmap.getHeight(), mirror, true);
+		clockScreen.tileBitmap = Bitmap.createBitmap(clockScreen.tileBitmap, 0, 0,
+				clockScreen.tileBitmap.getWidth(), clockScreen.tileBitmap.getHeight(), mirror, true);
 		int k = (int) Math
-				.ceil((verticalOffset + clockScreen.centerX / 2.0F) / (clockScreen.digitsBitmap.getHeight() / 2));
+				.ceil((verticalOffset + clockScreen.displayHeight / 2.0F) / (clockScreen.tileBitmap.getHeight() / 2));
 		// Mirrored tiles start one full height above the centre and go upwards.
 		for (int m = 0; m < k; ++m) {
-			clockScreen.labelX = (clockScreen.speed / 2.0F - clockScreen.digitsBitmap.getHeight() * m / 2
-					- clockScreen.digitsBitmap.getHeight() + clockScreen.offsetX + verticalOffset);
-			clockScreen.secondAngle = 0.0F;
-			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
-					clockScreen.secondAngle, clockScreen.labelX, null);
+			clockScreen.tileY = (clockScreen.usableHeight / 2.0F - clockScreen.tileBitmap.getHeight() * m / 2
+					- clockScreen.tileBitmap.getHeight() + clockScreen.topOffset + verticalOffset);
+			clockScreen.tileX = 0.0F;
+			clockScreen.dayFaceCanvas.drawBitmap(clockScreen.tileBitmap,
+					clockScreen.tileX, clockScreen.tileY, null);
 		}
 		// Gradient overlay from linePaint, whose shader loadClockFaceBitmaps sets.
-		if (clockScreen.showHands) {
-			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset,
-					clockScreen.centerX, linePaint);
+		if (clockScreen.showPerspective) {
+			clockScreen.dayFaceCanvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth,
+					clockScreen.displayHeight, linePaint);
 		}
 		Paint overlayPaint = new Paint();
 		overlayPaint.setColor(clockScreen.getResources().getColor(R.color.first));
-		// With the night theme the darkening goes into glassBitmap itself.
-		if (clockScreen.animate) {
-			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX, overlayPaint);
+		// With the night theme the darkening goes into dayFaceBitmap itself.
+		if (clockScreen.nightTheme) {
+			clockScreen.dayFaceCanvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth, clockScreen.displayHeight, overlayPaint);
 		}
-		// Otherwise, with night mode on, caseBitmap is a darkened copy shown only in night hours;
-		// bufferCanvas stays on it so renderStaticLayer can draw the night face onto it.
-		if (!clockScreen.animate & clockScreen.lowPower) {
-			clockScreen.caseBitmap = Bitmap.createBitmap(clockScreen.glassBitmap).copy(Bitmap.Config.ARGB_8888, true);
-			clockScreen.bufferCanvas = new Canvas(clockScreen.caseBitmap);
-			clockScreen.bufferCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX,
+		// Otherwise, with night mode on, nightFaceBitmap is a darkened copy shown only in night hours;
+		// nightFaceCanvas stays on it so renderStaticLayer can draw the night face onto it.
+		if (!clockScreen.nightTheme & clockScreen.nightMode) {
+			clockScreen.nightFaceBitmap = Bitmap.createBitmap(clockScreen.dayFaceBitmap).copy(Bitmap.Config.ARGB_8888, true);
+			clockScreen.nightFaceCanvas = new Canvas(clockScreen.nightFaceBitmap);
+			clockScreen.nightFaceCanvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth, clockScreen.displayHeight,
 					overlayPaint);
 		}
 		// Only the composite is kept; the tile source is recycled.
-		if (clockScreen.digitsBitmap != null) {
-			clockScreen.digitsBitmap.recycle();
-			clockScreen.digitsBitmap = null;
+		if (clockScreen.tileBitmap != null) {
+			clockScreen.tileBitmap.recycle();
+			clockScreen.tileBitmap = null;
 		}
 	}
 
@@ -699,218 +698,218 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	private void loadClockFaceBitmaps() {
 		Resources resources = clockScreen.getResources();
 		Paint linePaint = new Paint();
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
-		if (clockScreen.hourY == 0) {
-			if (clockScreen.animate) {
-				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_dark);
+		if (clockScreen.clockBackgroundStyle == 0) {
+			if (clockScreen.nightTheme) {
+				clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_dark);
 			} else {
-				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_lite);
+				clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_lite);
 			}
-		} else if (clockScreen.animate) {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_nite_2);
+		} else if (clockScreen.nightTheme) {
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_nite_2);
 		} else {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_day_2);
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_day_2);
 		}
 		// Scale is relative to an 800 px dial: 1080 px gives 1.35, and the default size factor
 		// below makes it 0.81.
 		if (clockScreen.dialSize < 800.0F) {
-			clockScreen.lastX = (clockScreen.dialSize / 800.0F);
+			clockScreen.clockScale = (clockScreen.dialSize / 800.0F);
 		} else {
-			clockScreen.lastX = (clockScreen.dialSize / 800.0F);
+			clockScreen.clockScale = (clockScreen.dialSize / 800.0F);
 		}
-		if (clockScreen.minuteY == 1) {
-			clockScreen.lastX = (0.5F * clockScreen.lastX);
-		} else if (clockScreen.minuteY == 2) {
-			clockScreen.lastX = (0.4F * clockScreen.lastX);
-		} else if (clockScreen.minuteY == 3) {
-			clockScreen.lastX = (0.3F * clockScreen.lastX);
+		if (clockScreen.clockSize == 1) {
+			clockScreen.clockScale = (0.5F * clockScreen.clockScale);
+		} else if (clockScreen.clockSize == 2) {
+			clockScreen.clockScale = (0.4F * clockScreen.clockScale);
+		} else if (clockScreen.clockSize == 3) {
+			clockScreen.clockScale = (0.3F * clockScreen.clockScale);
 		} else {
-			clockScreen.lastX = (0.6F * clockScreen.lastX);
+			clockScreen.clockScale = (0.6F * clockScreen.clockScale);
 		}
 		// f is the clock's height on screen: dialSize in portrait, otherwise the scaled case
 		// height.
 		float f = clockScreen.dialSize;
 		if (!clockScreen.portrait) {
-			f = clockScreen.themeBitmap.getHeight() * clockScreen.lastX;
+			f = clockScreen.facePartBitmap.getHeight() * clockScreen.clockScale;
 		}
 		// Alignment 1 moves the clock up by half the free height so its top meets the top of the
-		// area, 2 moves it down by the same amount: speed 1854 and f 1080 give 387 px.
-		if (clockScreen.lastHour == 1) {
-			clockScreen.centerY = -(clockScreen.speed / 2.0F - f / 2.0F);
+		// area, 2 moves it down by the same amount: usableHeight 1854 and f 1080 give 387 px.
+		if (clockScreen.clockAlign == 1) {
+			clockScreen.clockOffsetY = -(clockScreen.usableHeight / 2.0F - f / 2.0F);
 			linePaint.setShader(null);
-			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.displayHeight, new int[] { Color.BLACK,
 					resources.getColor(R.color.color_selector), Color.TRANSPARENT, resources.getColor(R.color.second),
 					resources.getColor(R.color.third), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
-		} else if (clockScreen.lastHour == 2) {
-			clockScreen.centerY = (clockScreen.speed / 2.0F - f / 2.0F);
+		} else if (clockScreen.clockAlign == 2) {
+			clockScreen.clockOffsetY = (clockScreen.usableHeight / 2.0F - f / 2.0F);
 			linePaint.setShader(null);
-			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.displayHeight, new int[] { Color.BLACK,
 					resources.getColor(R.color.third), resources.getColor(R.color.second), Color.TRANSPARENT,
 					resources.getColor(R.color.color_selector), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		} else {
-			clockScreen.centerY = 0.0F;
+			clockScreen.clockOffsetY = 0.0F;
 			linePaint.setShader(null);
-			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.centerX, new int[] { Color.BLACK,
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.displayHeight, new int[] { Color.BLACK,
 					resources.getColor(R.color.first), Color.TRANSPARENT, Color.TRANSPARENT,
 					resources.getColor(R.color.fourth), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		}
-		// When neither showGlass nor portrait is set, the gradient runs horizontally and the
+		// When neither rotateBackground nor portrait is set, the gradient runs horizontally and the
 		// background tiles across the width; otherwise the vertical gradient and vertical tiling
 		// are used.
-		if (((!clockScreen.showGlass ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
+		if (((!clockScreen.rotateBackground ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
 			linePaint.setShader(null);
-			linePaint.setShader(new LinearGradient(0.0F, 0.0F, clockScreen.dateOffset, 0.0F, new int[] { Color.BLACK,
+			linePaint.setShader(new LinearGradient(0.0F, 0.0F, clockScreen.displayWidth, 0.0F, new int[] { Color.BLACK,
 					resources.getColor(R.color.second), Color.TRANSPARENT, Color.TRANSPARENT,
 					resources.getColor(R.color.second), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		}
-		if (((!clockScreen.showGlass ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
-			// Both background methods create drawCanvas, so they must run before the case, dial
+		if (((!clockScreen.rotateBackground ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
+			// Both background methods create dayFaceCanvas, so they must run before the case, dial
 			// and ring are drawn onto it.
-			drawPortraitBackground(linePaint, clockScreen.centerY);
+			drawPortraitBackground(linePaint, clockScreen.clockOffsetY);
 		} else {
-			drawLandscapeBackground(linePaint, clockScreen.centerY);
+			drawLandscapeBackground(linePaint, clockScreen.clockOffsetY);
 		}
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.themeBitmap = Bitmap
-					.createScaledBitmap(clockScreen.themeBitmap,
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.facePartBitmap = Bitmap
+					.createScaledBitmap(clockScreen.facePartBitmap,
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getHeight()), true);
 		}
 		// The case, dial and ring share the hands' centre; their positions are stored so
 		// renderStaticLayer draws the night versions in exactly the same place.
-		clockScreen.hourAngle = (clockScreen.dateOffset / 2.0F - clockScreen.themeBitmap.getWidth() / 2);
-		clockScreen.batteryLevel = (clockScreen.speed / 2.0F - clockScreen.themeBitmap.getHeight() / 2
-				+ clockScreen.centerY + clockScreen.offsetX);
-		clockScreen.drawCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.hourAngle, clockScreen.batteryLevel, null);
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		clockScreen.caseLeft = (clockScreen.displayWidth / 2.0F - clockScreen.facePartBitmap.getWidth() / 2);
+		clockScreen.caseTop = (clockScreen.usableHeight / 2.0F - clockScreen.facePartBitmap.getHeight() / 2
+				+ clockScreen.clockOffsetY + clockScreen.topOffset);
+		clockScreen.dayFaceCanvas.drawBitmap(clockScreen.facePartBitmap, clockScreen.caseLeft, clockScreen.caseTop, null);
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
-		if (clockScreen.minuteX == 0) {
-			if (clockScreen.animate) {
-				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_1);
+		if (clockScreen.dialStyle == 0) {
+			if (clockScreen.nightTheme) {
+				clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_1);
 			} else {
-				clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_day_1);
+				clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_day_1);
 			}
-		} else if (clockScreen.animate) {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_2);
+		} else if (clockScreen.nightTheme) {
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_2);
 		} else {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_day_2);
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_day_2);
 		}
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.themeBitmap = Bitmap
-					.createScaledBitmap(clockScreen.themeBitmap,
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.facePartBitmap = Bitmap
+					.createScaledBitmap(clockScreen.facePartBitmap,
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getHeight()), true);
 		}
-		clockScreen.pivotY = (clockScreen.dateOffset / 2.0F - clockScreen.themeBitmap.getWidth() / 2);
-		clockScreen.batteryY = (clockScreen.speed / 2.0F - clockScreen.themeBitmap.getHeight() / 2
-				+ clockScreen.centerY + clockScreen.offsetX);
-		clockScreen.drawCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.pivotY, clockScreen.batteryY, null);
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		clockScreen.dialLeft = (clockScreen.displayWidth / 2.0F - clockScreen.facePartBitmap.getWidth() / 2);
+		clockScreen.dialTop = (clockScreen.usableHeight / 2.0F - clockScreen.facePartBitmap.getHeight() / 2
+				+ clockScreen.clockOffsetY + clockScreen.topOffset);
+		clockScreen.dayFaceCanvas.drawBitmap(clockScreen.facePartBitmap, clockScreen.dialLeft, clockScreen.dialTop, null);
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
-		if (clockScreen.animate) {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_dark);
+		if (clockScreen.nightTheme) {
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_dark);
 		} else {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_lite);
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_lite);
 		}
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.themeBitmap = Bitmap
-					.createScaledBitmap(clockScreen.themeBitmap,
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.facePartBitmap = Bitmap
+					.createScaledBitmap(clockScreen.facePartBitmap,
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getHeight()), true);
 		}
-		clockScreen.minuteAngle = (clockScreen.dateOffset / 2.0F - clockScreen.themeBitmap.getWidth() / 2);
-		clockScreen.labelY = (clockScreen.speed / 2.0F - clockScreen.themeBitmap.getHeight() / 2
-				+ clockScreen.centerY + clockScreen.offsetX);
-		clockScreen.drawCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.minuteAngle, clockScreen.labelY, null);
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		clockScreen.ringLeft = (clockScreen.displayWidth / 2.0F - clockScreen.facePartBitmap.getWidth() / 2);
+		clockScreen.ringTop = (clockScreen.usableHeight / 2.0F - clockScreen.facePartBitmap.getHeight() / 2
+				+ clockScreen.clockOffsetY + clockScreen.topOffset);
+		clockScreen.dayFaceCanvas.drawBitmap(clockScreen.facePartBitmap, clockScreen.ringLeft, clockScreen.ringTop, null);
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
-		clockScreen.frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.glass);
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.frameBitmap = Bitmap
-					.createScaledBitmap(clockScreen.frameBitmap,
-							(int) (clockScreen.lastX * clockScreen.frameBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.frameBitmap.getHeight()), true);
+		clockScreen.glassBitmap = BitmapFactory.decodeResource(resources, R.drawable.glass);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.glassBitmap = Bitmap
+					.createScaledBitmap(clockScreen.glassBitmap,
+							(int) (clockScreen.clockScale * clockScreen.glassBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.glassBitmap.getHeight()), true);
 		}
 		// Glass position, kept for drawHands.
-		clockScreen.outerRadius = (clockScreen.dateOffset / 2.0F - clockScreen.frameBitmap.getWidth() / 2);
-		clockScreen.dateY = (clockScreen.speed / 2.0F - clockScreen.frameBitmap.getHeight() / 2 + clockScreen.offsetX
-				+ clockScreen.centerY);
+		clockScreen.glassLeft = (clockScreen.displayWidth / 2.0F - clockScreen.glassBitmap.getWidth() / 2);
+		clockScreen.glassTop = (clockScreen.usableHeight / 2.0F - clockScreen.glassBitmap.getHeight() / 2 + clockScreen.topOffset
+				+ clockScreen.clockOffsetY);
 		// The three day hands are always loaded together, so one null check covers all three.
-		if (clockScreen.backgroundBitmap != null) {
+		if (clockScreen.secondHandBitmap != null) {
 			clockScreen.hourHandBitmap.recycle();
 			clockScreen.hourHandBitmap = null;
 			clockScreen.minuteHandBitmap.recycle();
 			clockScreen.minuteHandBitmap = null;
-			clockScreen.backgroundBitmap.recycle();
-			clockScreen.backgroundBitmap = null;
+			clockScreen.secondHandBitmap.recycle();
+			clockScreen.secondHandBitmap = null;
 		}
 		if (clockScreen.secondHandStyle == 0) {
-			if (clockScreen.animate) {
-				clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources,
+			if (clockScreen.nightTheme) {
+				clockScreen.secondHandBitmap = BitmapFactory.decodeResource(resources,
 						R.drawable.secont_lite_nite_1);
 			} else {
-				clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources,
+				clockScreen.secondHandBitmap = BitmapFactory.decodeResource(resources,
 						R.drawable.secont_lite_day_1);
 			}
-		} else if (clockScreen.animate) {
-			clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_nite_2);
+		} else if (clockScreen.nightTheme) {
+			clockScreen.secondHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_nite_2);
 		} else {
-			clockScreen.backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_day_2);
+			clockScreen.secondHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_day_2);
 		}
-		if (clockScreen.tickCount == 0) {
-			if (clockScreen.animate) {
+		if (clockScreen.handStyle == 0) {
+			if (clockScreen.nightTheme) {
 				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources,
 						R.drawable.minute_lite_nite_1);
 			} else {
 				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources,
 						R.drawable.minute_lite_day_1);
 			}
-			if (clockScreen.animate) {
+			if (clockScreen.nightTheme) {
 				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_light_night_1);
 			} else {
 				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_lite_day_1);
 			}
 		} else {
-			if (clockScreen.animate) {
+			if (clockScreen.nightTheme) {
 				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_nite_2);
 			} else {
 				clockScreen.minuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_day_2);
 			}
-			if (clockScreen.animate) {
+			if (clockScreen.nightTheme) {
 				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_night_2);
 			} else {
 				clockScreen.hourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_day_2);
 			}
 		}
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.backgroundBitmap = Bitmap
-					.createScaledBitmap(clockScreen.backgroundBitmap,
-							(int) (clockScreen.lastX * clockScreen.backgroundBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.backgroundBitmap.getHeight()), true);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.secondHandBitmap = Bitmap
+					.createScaledBitmap(clockScreen.secondHandBitmap,
+							(int) (clockScreen.clockScale * clockScreen.secondHandBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.secondHandBitmap.getHeight()), true);
 			clockScreen.minuteHandBitmap = Bitmap
 					.createScaledBitmap(clockScreen.minuteHandBitmap,
-							(int) (clockScreen.lastX * clockScreen.minuteHandBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.minuteHandBitmap.getHeight()), true);
+							(int) (clockScreen.clockScale * clockScreen.minuteHandBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.minuteHandBitmap.getHeight()), true);
 			clockScreen.hourHandBitmap = Bitmap
 					.createScaledBitmap(clockScreen.hourHandBitmap,
-							(int) (clockScreen.lastX * clockScreen.hourHandBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.hourHandBitmap.getHeight()), true);
+							(int) (clockScreen.clockScale * clockScreen.hourHandBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.hourHandBitmap.getHeight()), true);
 		}
 		// The date bitmaps get the same scale as the face.
-		loadScaledBitmaps(clockScreen.lastX);
+		loadScaledBitmaps(clockScreen.clockScale);
 	}
 
 	/**
@@ -919,56 +918,56 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	private void loadDateBitmaps(float scale) {
 		// Same layout as loadScaledBitmaps but into the night date bitmaps; positions are not
 		// recomputed here, the night face reuses dateLeft and dateTop.
-		if (clockScreen.batteryBitmap != null) {
-			clockScreen.batteryBitmap.recycle();
-			clockScreen.batteryBitmap = null;
+		if (clockScreen.nightDateBitmap != null) {
+			clockScreen.nightDateBitmap.recycle();
+			clockScreen.nightDateBitmap = null;
 		}
-		if (clockScreen.bufferBitmap != null) {
-			clockScreen.bufferBitmap.recycle();
-			clockScreen.bufferBitmap = null;
+		if (clockScreen.nightWeekdayBitmap != null) {
+			clockScreen.nightWeekdayBitmap.recycle();
+			clockScreen.nightWeekdayBitmap = null;
 		}
 		Bitmap dateSprite;
 		Bitmap weekSprite;
-		if (clockScreen.secondX == 0) {
-			clockScreen.batteryBitmap = BitmapFactory
+		if (clockScreen.dateStyle == 0) {
+			clockScreen.nightDateBitmap = BitmapFactory
 					.decodeResource(clockScreen.getResources(), R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
-			clockScreen.bufferBitmap = Bitmap.createBitmap(clockScreen.batteryBitmap)
+			clockScreen.nightWeekdayBitmap = Bitmap.createBitmap(clockScreen.nightDateBitmap)
 					.copy(Bitmap.Config.ARGB_8888, true);
 			dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 		} else {
-			clockScreen.batteryBitmap = BitmapFactory
+			clockScreen.nightDateBitmap = BitmapFactory
 					.decodeResource(clockScreen.getResources(), R.drawable.blank).copy(Bitmap.Config.ARGB_8888, true);
-			clockScreen.bufferBitmap = Bitmap.createBitmap(clockScreen.batteryBitmap)
+			clockScreen.nightWeekdayBitmap = Bitmap.createBitmap(clockScreen.nightDateBitmap)
 					.copy(Bitmap.Config.ARGB_8888, true);
 			dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 		}
-		Canvas shadowCanvas = new Canvas(clockScreen.batteryBitmap);
-		Canvas logoCanvas = new Canvas(clockScreen.bufferBitmap);
+		Canvas shadowCanvas = new Canvas(clockScreen.nightDateBitmap);
+		Canvas logoCanvas = new Canvas(clockScreen.nightWeekdayBitmap);
 		Calendar calendar = Calendar.getInstance();
-		clockScreen.frameWidth = calendar.get(5);
-		clockScreen.offsetY = calendar.get(7);
+		clockScreen.dayOfMonth = calendar.get(5);
+		clockScreen.dayOfWeek = calendar.get(7);
 		// Same ten-column sheet mapping as in loadScaledBitmaps.
-		int itemX = (clockScreen.frameWidth - 1) % 10 * 50;
-		int itemY = (clockScreen.frameWidth - (clockScreen.frameWidth - 1) % 10) / 10 * 50;
-		int drawX = (clockScreen.offsetY - 1) * 50;
-		int secondX = clockScreen.batteryBitmap.getWidth() / 2 - 25;
-		int secondY = clockScreen.batteryBitmap.getWidth() / 2 - 25;
+		int itemX = (clockScreen.dayOfMonth - 1) % 10 * 50;
+		int itemY = (clockScreen.dayOfMonth - (clockScreen.dayOfMonth - 1) % 10) / 10 * 50;
+		int drawX = (clockScreen.dayOfWeek - 1) * 50;
+		int secondX = clockScreen.nightDateBitmap.getWidth() / 2 - 25;
+		int secondY = clockScreen.nightDateBitmap.getWidth() / 2 - 25;
 		Rect src1 = new Rect(itemX, itemY, itemX + 50, itemY + 50);
 		Rect src2 = new Rect(drawX, 0, drawX + 50, 50);
 		Rect dst = new Rect(secondX, secondY, secondX + 50, secondY + 50);
 		shadowCanvas.drawBitmap(dateSprite, src1, dst, null);
 		logoCanvas.drawBitmap(weekSprite, src2, dst, null);
 		if (scale != 1.0F) {
-			clockScreen.batteryBitmap = Bitmap
-					.createScaledBitmap(clockScreen.batteryBitmap,
-							(int) (scale * clockScreen.batteryBitmap.getWidth()),
-							(int) (scale * clockScreen.batteryBitmap.getHeight()), true);
-			clockScreen.bufferBitmap = Bitmap
-					.createScaledBitmap(clockScreen.bufferBitmap,
-							(int) (scale * clockScreen.bufferBitmap.getWidth()),
-							(int) (scale * clockScreen.bufferBitmap.getHeight()), true);
+			clockScreen.nightDateBitmap = Bitmap
+					.createScaledBitmap(clockScreen.nightDateBitmap,
+							(int) (scale * clockScreen.nightDateBitmap.getWidth()),
+							(int) (scale * clockScreen.nightDateBitmap.getHeight()), true);
+			clockScreen.nightWeekdayBitmap = Bitmap
+					.createScaledBitmap(clockScreen.nightWeekdayBitmap,
+							(int) (scale * clockScreen.nightWeekdayBitmap.getWidth()),
+							(int) (scale * clockScreen.nightWeekdayBitmap.getHeight()), true);
 		}
 	}
 
@@ -977,214 +976,214 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	 * rebuilding the bitmaps when the day of month has changed.
 	 */
 	private void drawTextAndDate(Canvas canvas) {
-		if (clockScreen.showDigits) {
-			// touched selects the night paints for both text lines.
-			if (clockScreen.touched) {
-				canvas.drawText(clockScreen.platformName, clockScreen.labelSize,
-						clockScreen.weekdaySize, clockScreen.batteryPaint);
-				canvas.drawText(clockScreen.styleName, clockScreen.tickWidth,
-						clockScreen.weekdayOffset, clockScreen.nightDownPaint);
+		if (clockScreen.showText) {
+			// nightFace selects the night paints for both text lines.
+			if (clockScreen.nightFace) {
+				canvas.drawText(clockScreen.upperText, clockScreen.upperTextX,
+						clockScreen.upperTextY, clockScreen.nightUpperTextPaint);
+				canvas.drawText(clockScreen.lowerText, clockScreen.lowerTextX,
+						clockScreen.lowerTextY, clockScreen.nightLowerTextPaint);
 			} else {
-				canvas.drawText(clockScreen.platformName, clockScreen.labelSize,
-						clockScreen.weekdaySize, clockScreen.secondPaint);
-				canvas.drawText(clockScreen.styleName, clockScreen.tickWidth,
-						clockScreen.weekdayOffset, clockScreen.textPaint);
+				canvas.drawText(clockScreen.upperText, clockScreen.upperTextX,
+						clockScreen.upperTextY, clockScreen.upperTextPaint);
+				canvas.drawText(clockScreen.lowerText, clockScreen.lowerTextX,
+						clockScreen.lowerTextY, clockScreen.lowerTextPaint);
 			}
 		}
 		// The non-short-circuit | is true when either the date or the weekday is shown.
-		if ((clockScreen.drawSeconds | clockScreen.showDate)) {
-			// screenHeight takes the current day of month; a change from frameWidth rebuilds the
+		if ((clockScreen.showDate | clockScreen.showWeekday)) {
+			// currentDay takes the current day of month; a change from dayOfMonth rebuilds the
 			// day and night date bitmaps, so the date changes at midnight without a settings
 			// change.
-			clockScreen.screenHeight = Calendar.getInstance().get(5);
-			if (clockScreen.screenHeight != clockScreen.frameWidth) {
-				loadScaledBitmaps(clockScreen.lastX);
-				loadDateBitmaps(clockScreen.lastX);
+			clockScreen.currentDay = Calendar.getInstance().get(5);
+			if (clockScreen.currentDay != clockScreen.dayOfMonth) {
+				loadScaledBitmaps(clockScreen.clockScale);
+				loadDateBitmaps(clockScreen.clockScale);
 			}
-			if (clockScreen.touched) {
-				if (clockScreen.drawSeconds) {
-					canvas.drawBitmap(clockScreen.batteryBitmap, clockScreen.dateLeft, clockScreen.dateTop, null);
-				}
+			if (clockScreen.nightFace) {
 				if (clockScreen.showDate) {
-					canvas.drawBitmap(clockScreen.bufferBitmap, clockScreen.weekLeft, clockScreen.weekTop, null);
+					canvas.drawBitmap(clockScreen.nightDateBitmap, clockScreen.dateLeft, clockScreen.dateTop, null);
+				}
+				if (clockScreen.showWeekday) {
+					canvas.drawBitmap(clockScreen.nightWeekdayBitmap, clockScreen.weekLeft, clockScreen.weekTop, null);
 				}
 			} else {
-				if (clockScreen.drawSeconds) {
-					canvas.drawBitmap(clockScreen.shadowBitmap, clockScreen.dateLeft, clockScreen.dateTop, null);
-				}
 				if (clockScreen.showDate) {
-					canvas.drawBitmap(clockScreen.logoBitmap, clockScreen.weekLeft, clockScreen.weekTop, null);
+					canvas.drawBitmap(clockScreen.dateBitmap, clockScreen.dateLeft, clockScreen.dateTop, null);
+				}
+				if (clockScreen.showWeekday) {
+					canvas.drawBitmap(clockScreen.weekdayBitmap, clockScreen.weekLeft, clockScreen.weekTop, null);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Renders the tiled background into glassBitmap for the portrait layout,
-	 * plus the darkened night copy in caseBitmap when night mode is on.
+	 * Renders the tiled background into dayFaceBitmap for the portrait layout,
+	 * plus the darkened night copy in nightFaceBitmap when night mode is on.
 	 */
 	private void drawPortraitBackground(Paint linePaint, float verticalOffset) {
 		Resources resources = clockScreen.getResources();
-		if (clockScreen.glassBitmap != null) {
-			clockScreen.glassBitmap.recycle();
-			clockScreen.glassBitmap = null;
+		if (clockScreen.dayFaceBitmap != null) {
+			clockScreen.dayFaceBitmap.recycle();
+			clockScreen.dayFaceBitmap = null;
 		}
-		if (clockScreen.caseBitmap != null) {
-			clockScreen.caseBitmap.recycle();
-			clockScreen.caseBitmap = null;
+		if (clockScreen.nightFaceBitmap != null) {
+			clockScreen.nightFaceBitmap.recycle();
+			clockScreen.nightFaceBitmap = null;
 		}
-		clockScreen.glassBitmap = Bitmap.createBitmap((int) clockScreen.dateOffset,
-				(int) clockScreen.centerX, Bitmap.Config.ARGB_8888);
-		clockScreen.glassBitmap.eraseColor(-16777216);
-		if (clockScreen.drawCanvas != null) {
-			clockScreen.drawCanvas = null;
+		clockScreen.dayFaceBitmap = Bitmap.createBitmap((int) clockScreen.displayWidth,
+				(int) clockScreen.displayHeight, Bitmap.Config.ARGB_8888);
+		clockScreen.dayFaceBitmap.eraseColor(-16777216);
+		if (clockScreen.dayFaceCanvas != null) {
+			clockScreen.dayFaceCanvas = null;
 		}
-		clockScreen.drawCanvas = new Canvas(clockScreen.glassBitmap);
-		if (clockScreen.bufferCanvas != null) {
-			clockScreen.bufferCanvas = null;
+		clockScreen.dayFaceCanvas = new Canvas(clockScreen.dayFaceBitmap);
+		if (clockScreen.nightFaceCanvas != null) {
+			clockScreen.nightFaceCanvas = null;
 		}
-		if (clockScreen.digitsBitmap != null) {
-			clockScreen.digitsBitmap.recycle();
-			clockScreen.digitsBitmap = null;
+		if (clockScreen.tileBitmap != null) {
+			clockScreen.tileBitmap.recycle();
+			clockScreen.tileBitmap = null;
 		}
-		if (clockScreen.viewWidth == 0) {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+		if (clockScreen.backgroundStyle == 0) {
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_por_lite_indi).copy(Bitmap.Config.ARGB_8888, true);
 		} else {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_por_dark_indi).copy(Bitmap.Config.ARGB_8888, true);
 		}
-		// lastY scales the indicator strip to the full display height.
-		clockScreen.lastY = (clockScreen.centerX / clockScreen.digitsBitmap.getHeight());
-		clockScreen.digitsBitmap = Bitmap
-				.createScaledBitmap(clockScreen.digitsBitmap,
-						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
-						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
+		// backgroundScale fits the indicator strip to the full display height.
+		clockScreen.backgroundScale = (clockScreen.displayHeight / clockScreen.tileBitmap.getHeight());
+		clockScreen.tileBitmap = Bitmap
+				.createScaledBitmap(clockScreen.tileBitmap,
+						(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getWidth()),
+						(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getHeight()), true);
 		// The indicator strip is centred horizontally; every tile in this layout starts at y 0.
-		clockScreen.secondAngle = (clockScreen.dateOffset / 2.0F - clockScreen.digitsBitmap.getWidth() / 2);
-		clockScreen.labelX = 0.0F;
-		clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
-				clockScreen.secondAngle, clockScreen.labelX, null);
-		if (clockScreen.digitsBitmap != null) {
-			clockScreen.digitsBitmap.recycle();
-			clockScreen.digitsBitmap = null;
+		clockScreen.tileX = (clockScreen.displayWidth / 2.0F - clockScreen.tileBitmap.getWidth() / 2);
+		clockScreen.tileY = 0.0F;
+		clockScreen.dayFaceCanvas.drawBitmap(clockScreen.tileBitmap,
+				clockScreen.tileX, clockScreen.tileY, null);
+		if (clockScreen.tileBitmap != null) {
+			clockScreen.tileBitmap.recycle();
+			clockScreen.tileBitmap = null;
 		}
-		if (clockScreen.viewWidth == 0) {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+		if (clockScreen.backgroundStyle == 0) {
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_por_lite).copy(Bitmap.Config.ARGB_8888, true);
 		} else {
-			clockScreen.digitsBitmap = BitmapFactory.decodeResource(resources,
+			clockScreen.tileBitmap = BitmapFactory.decodeResource(resources,
 					R.drawable.back_por_dark).copy(Bitmap.Config.ARGB_8888, true);
 		}
-		clockScreen.digitsBitmap = Bitmap
-				.createScaledBitmap(clockScreen.digitsBitmap,
-						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getWidth()),
-						(int) (clockScreen.lastY * clockScreen.digitsBitmap.getHeight()), true);
+		clockScreen.tileBitmap = Bitmap
+				.createScaledBitmap(clockScreen.tileBitmap,
+						(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getWidth()),
+						(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getHeight()), true);
 		// Tile the right half outwards from the center.
-		int i = (int) Math.ceil(clockScreen.dateOffset / 2.0F
-				/ (clockScreen.digitsBitmap.getWidth() / 2));
+		int i = (int) Math.ceil(clockScreen.displayWidth / 2.0F
+				/ (clockScreen.tileBitmap.getWidth() / 2));
 		// Tiles step by half their width: width 1080 and tile width 300 give ceil(540 / 150) = 4
 		// tiles.
 		for (int j = 0; j < i; ++j) {
-			clockScreen.secondAngle = (clockScreen.dateOffset / 2.0F + clockScreen.digitsBitmap.getWidth() * j / 2);
-			clockScreen.labelX = 0.0F;
-			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
-					clockScreen.secondAngle, clockScreen.labelX, null);
+			clockScreen.tileX = (clockScreen.displayWidth / 2.0F + clockScreen.tileBitmap.getWidth() * j / 2);
+			clockScreen.tileY = 0.0F;
+			clockScreen.dayFaceCanvas.drawBitmap(clockScreen.tileBitmap,
+					clockScreen.tileX, clockScreen.tileY, null);
 		}
 		// Mirror horizontally and tile the left half.
 		Matrix mirror = new Matrix();
 		mirror.preScale(-1.0F, 1.0F);
-		clockScreen.digitsBitmap = Bitmap.createBitmap(clockScreen.digitsBitmap, 0, 0,
-				clockScreen.digitsBitmap.getWidth(), clockScreen.digitsBitmap.getHeight(), mirror, true);
-		int k = (int) Math.ceil(clockScreen.dateOffset / 2.0F
-				/ (clockScreen.digitsBitmap.getWidth() / 2));
+		clockScreen.tileBitmap = Bitmap.createBitmap(clockScreen.tileBitmap, 0, 0,
+				clockScreen.tileBitmap.getWidth(), clockScreen.tileBitmap.getHeight(), mirror, true);
+		int k = (int) Math.ceil(clockScreen.displayWidth / 2.0F
+				/ (clockScreen.tileBitmap.getWidth() / 2));
 		for (int m = 0; m < k; ++m) {
 			// Mirrored tiles start one full width left of the centre and go leftwards.
-			clockScreen.secondAngle = (clockScreen.dateOffset / 2.0F - clockScreen.digitsBitmap.getWidth() * m
-					/ 2 - clockScreen.digitsBitmap.getWidth());
-			clockScreen.labelX = 0.0F;
-			clockScreen.drawCanvas.drawBitmap(clockScreen.digitsBitmap,
-					clockScreen.secondAngle, clockScreen.labelX, null);
+			clockScreen.tileX = (clockScreen.displayWidth / 2.0F - clockScreen.tileBitmap.getWidth() * m
+					/ 2 - clockScreen.tileBitmap.getWidth());
+			clockScreen.tileY = 0.0F;
+			clockScreen.dayFaceCanvas.drawBitmap(clockScreen.tileBitmap,
+					clockScreen.tileX, clockScreen.tileY, null);
 		}
-		if (clockScreen.showHands) {
-			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset,
-					clockScreen.centerX, linePaint);
+		if (clockScreen.showPerspective) {
+			clockScreen.dayFaceCanvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth,
+					clockScreen.displayHeight, linePaint);
 		}
 		Paint overlayPaint = new Paint();
 		overlayPaint.setColor(clockScreen.getResources().getColor(R.color.first));
-		if (clockScreen.animate) {
-			clockScreen.drawCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX, overlayPaint);
+		if (clockScreen.nightTheme) {
+			clockScreen.dayFaceCanvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth, clockScreen.displayHeight, overlayPaint);
 		}
 		// Same night copy as in drawLandscapeBackground.
-		if (!clockScreen.animate & clockScreen.lowPower) {
-			clockScreen.caseBitmap = Bitmap.createBitmap(clockScreen.glassBitmap).copy(Bitmap.Config.ARGB_8888, true);
-			clockScreen.bufferCanvas = new Canvas(clockScreen.caseBitmap);
-			clockScreen.bufferCanvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.centerX,
+		if (!clockScreen.nightTheme & clockScreen.nightMode) {
+			clockScreen.nightFaceBitmap = Bitmap.createBitmap(clockScreen.dayFaceBitmap).copy(Bitmap.Config.ARGB_8888, true);
+			clockScreen.nightFaceCanvas = new Canvas(clockScreen.nightFaceBitmap);
+			clockScreen.nightFaceCanvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth, clockScreen.displayHeight,
 					overlayPaint);
 		}
-		if (clockScreen.digitsBitmap != null) {
-			clockScreen.digitsBitmap.recycle();
-			clockScreen.digitsBitmap = null;
+		if (clockScreen.tileBitmap != null) {
+			clockScreen.tileBitmap.recycle();
+			clockScreen.tileBitmap = null;
 		}
 	}
 
 	/**
-	 * Draws the night case, dial and outer ring onto caseBitmap and loads the
+	 * Draws the night case, dial and outer ring onto nightFaceBitmap and loads the
 	 * night hands and night date bitmaps.
 	 */
 	private void renderStaticLayer() {
-		// Needs bufferCanvas, which exists only with night mode on and the night theme off;
+		// Needs nightFaceCanvas, which exists only with night mode on and the night theme off;
 		// updateSettings calls this under exactly that condition, after loadClockFaceBitmaps has
 		// set the positions.
 		Resources resources = clockScreen.getResources();
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
-		if (clockScreen.hourY == 0) {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_dark);
+		if (clockScreen.clockBackgroundStyle == 0) {
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_dark);
 		} else {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_nite_2);
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.back_case_nite_2);
 		}
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.themeBitmap = Bitmap
-					.createScaledBitmap(clockScreen.themeBitmap,
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.facePartBitmap = Bitmap
+					.createScaledBitmap(clockScreen.facePartBitmap,
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getHeight()), true);
 		}
 		// Uses the day case position so the night case covers it exactly.
-		clockScreen.bufferCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.hourAngle, clockScreen.batteryLevel, null);
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		clockScreen.nightFaceCanvas.drawBitmap(clockScreen.facePartBitmap, clockScreen.caseLeft, clockScreen.caseTop, null);
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
-		if (clockScreen.minuteX == 0) {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_1);
+		if (clockScreen.dialStyle == 0) {
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_1);
 		} else {
-			clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_2);
+			clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.dial_nite_2);
 		}
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.themeBitmap = Bitmap
-					.createScaledBitmap(clockScreen.themeBitmap,
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.facePartBitmap = Bitmap
+					.createScaledBitmap(clockScreen.facePartBitmap,
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getHeight()), true);
 		}
-		clockScreen.bufferCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.pivotY, clockScreen.batteryY, null);
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		clockScreen.nightFaceCanvas.drawBitmap(clockScreen.facePartBitmap, clockScreen.dialLeft, clockScreen.dialTop, null);
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
-		clockScreen.themeBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_dark);
-		if (clockScreen.lastX != 1.0F) {
-			clockScreen.themeBitmap = Bitmap
-					.createScaledBitmap(clockScreen.themeBitmap,
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.themeBitmap.getHeight()), true);
+		clockScreen.facePartBitmap = BitmapFactory.decodeResource(resources, R.drawable.outer_ring_dark);
+		if (clockScreen.clockScale != 1.0F) {
+			clockScreen.facePartBitmap = Bitmap
+					.createScaledBitmap(clockScreen.facePartBitmap,
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.facePartBitmap.getHeight()), true);
 		}
-		clockScreen.bufferCanvas.drawBitmap(clockScreen.themeBitmap, clockScreen.minuteAngle, clockScreen.labelY, null);
-		if (clockScreen.themeBitmap != null) {
-			clockScreen.themeBitmap.recycle();
-			clockScreen.themeBitmap = null;
+		clockScreen.nightFaceCanvas.drawBitmap(clockScreen.facePartBitmap, clockScreen.ringLeft, clockScreen.ringTop, null);
+		if (clockScreen.facePartBitmap != null) {
+			clockScreen.facePartBitmap.recycle();
+			clockScreen.facePartBitmap = null;
 		}
 		// The three night hands are always loaded together, so one null check covers all three.
 		if (clockScreen.nightSecondHandBitmap != null) {
@@ -1200,28 +1199,28 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		} else {
 			clockScreen.nightSecondHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.second_nite_2);
 		}
-		if (clockScreen.tickCount == 0) {
+		if (clockScreen.handStyle == 0) {
 			clockScreen.nightMinuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_lite_nite_1);
 			clockScreen.nightHourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_light_night_1);
 		} else {
 			clockScreen.nightMinuteHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.minute_nite_2);
 			clockScreen.nightHourHandBitmap = BitmapFactory.decodeResource(resources, R.drawable.hour_night_2);
 		}
-		if (clockScreen.lastX != 1.0F) {
+		if (clockScreen.clockScale != 1.0F) {
 			clockScreen.nightSecondHandBitmap = Bitmap
 					.createScaledBitmap(clockScreen.nightSecondHandBitmap,
-							(int) (clockScreen.lastX * clockScreen.nightSecondHandBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.nightSecondHandBitmap.getHeight()), true);
+							(int) (clockScreen.clockScale * clockScreen.nightSecondHandBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.nightSecondHandBitmap.getHeight()), true);
 			clockScreen.nightMinuteHandBitmap = Bitmap
 					.createScaledBitmap(clockScreen.nightMinuteHandBitmap,
-							(int) (clockScreen.lastX * clockScreen.nightMinuteHandBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.nightMinuteHandBitmap.getHeight()), true);
+							(int) (clockScreen.clockScale * clockScreen.nightMinuteHandBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.nightMinuteHandBitmap.getHeight()), true);
 			clockScreen.nightHourHandBitmap = Bitmap
 					.createScaledBitmap(clockScreen.nightHourHandBitmap,
-							(int) (clockScreen.lastX * clockScreen.nightHourHandBitmap.getWidth()),
-							(int) (clockScreen.lastX * clockScreen.nightHourHandBitmap.getHeight()), true);
+							(int) (clockScreen.clockScale * clockScreen.nightHourHandBitmap.getWidth()),
+							(int) (clockScreen.clockScale * clockScreen.nightHourHandBitmap.getHeight()), true);
 		}
-		loadDateBitmaps(clockScreen.lastX);
+		loadDateBitmaps(clockScreen.clockScale);
 		// Pivots come from the scaled night bitmaps, so this must follow the scaling.
 		computeNightHandOffsets();
 	}
@@ -1229,7 +1228,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	/**
 	 * Draws a full frame: background, text and date, hands, and the black bands
 	 * at the top and bottom. Cached bitmaps are rebuilt first when dirty is set;
-	 * touched selects the night background.
+	 * nightFace selects the night background.
 	 */
 	private void drawScene(Canvas canvas) {
 		// Rebuilding before drawing makes this frame reflect the latest preferences.
@@ -1238,25 +1237,25 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		}
 		// Evaluated every frame so the face switches at the configured hour without a rebuild.
 		updateNightMode();
-		if (clockScreen.touched) {
-			// caseBitmap exists whenever touched can be true, since both depend on the same
+		if (clockScreen.nightFace) {
+			// nightFaceBitmap exists whenever nightFace can be true, since both depend on the same
 			// night-mode condition.
-			canvas.drawBitmap(clockScreen.caseBitmap, 0.0F, 0.0F, null);
+			canvas.drawBitmap(clockScreen.nightFaceBitmap, 0.0F, 0.0F, null);
 		} else {
-			canvas.drawBitmap(clockScreen.glassBitmap, 0.0F, 0.0F, null);
+			canvas.drawBitmap(clockScreen.dayFaceBitmap, 0.0F, 0.0F, null);
 		}
 		// Text and date first so the hands are drawn over them.
 		drawTextAndDate(canvas);
 		drawHands(canvas);
-		// The top band is screenWidth (25 dp) tall, the same as offsetX, by which everything else
+		// The top band is topBandHeight (25 dp) tall, the same as topOffset, by which everything else
 		// is moved down.
-		canvas.drawRect(0.0F, 0.0F, clockScreen.dateOffset, clockScreen.screenWidth,
-				clockScreen.tickPaint);
-		float top = clockScreen.centerX;
-		float right = clockScreen.dateOffset;
-		float height = clockScreen.centerX;
-		// The bottom band starts at the display height and reaches frameCounter (60 dp) beyond it.
-		canvas.drawRect(0.0F, top, right, clockScreen.frameCounter + height, clockScreen.tickPaint);
+		canvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth, clockScreen.topBandHeight,
+				clockScreen.bandPaint);
+		float top = clockScreen.displayHeight;
+		float right = clockScreen.displayWidth;
+		float height = clockScreen.displayHeight;
+		// The bottom band starts at the display height and reaches bottomBandHeight (60 dp) beyond it.
+		canvas.drawRect(0.0F, top, right, clockScreen.bottomBandHeight + height, clockScreen.bandPaint);
 	}
 
 	/**
@@ -1265,11 +1264,11 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	 */
 	private void updateSettings() {
 		// Reset before the reload; loadClockFaceBitmaps and the background methods compute them
-		// again. touchX is the date and weekday boxes' distance from the clock centre, in 800 px
-		// dial pixels, which lastX scales.
-		clockScreen.lastX = 0.0F;
-		clockScreen.lastY = 0.0F;
-		clockScreen.touchX = 110.0F;
+		// again. dateBoxDistance is the date and weekday boxes' distance from the clock centre, in
+		// 800 px dial pixels, which clockScale scales.
+		clockScreen.clockScale = 0.0F;
+		clockScreen.backgroundScale = 0.0F;
+		clockScreen.dateBoxDistance = 110.0F;
 		// "zero" matches no key, so only the reloadAll branches run and the theme preset is not
 		// reapplied.
 		applyPreference(ClockWallpaperEngine.this.prefs, "zero", false, true);
@@ -1278,26 +1277,26 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((WindowManager) clockScreen.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(displayMetrics);
-		clockScreen.dateOffset = displayMetrics.widthPixels;
-		clockScreen.speed = displayMetrics.heightPixels;
-		clockScreen.centerX = displayMetrics.heightPixels;
+		clockScreen.displayWidth = displayMetrics.widthPixels;
+		clockScreen.usableHeight = displayMetrics.heightPixels;
+		clockScreen.displayHeight = displayMetrics.heightPixels;
 		// 25 dp and 60 dp rounded up: at density 2.625 that is 65.625 → 66 and 157.5 → 158 px.
-		clockScreen.screenWidth = ((int) Math
+		clockScreen.topBandHeight = ((int) Math
 				.ceil(25.0F * resources.getDisplayMetrics().density));
-		clockScreen.frameCounter = ((int) Math
+		clockScreen.bottomBandHeight = ((int) Math
 				.ceil(60.0F * resources.getDisplayMetrics().density));
-		clockScreen.offsetX = ((int) Math
+		clockScreen.topOffset = ((int) Math
 				.ceil(25.0F * resources.getDisplayMetrics().density));
-		// speed becomes the height below the top band; centerX keeps the full height.
-		clockScreen.speed -= clockScreen.offsetX;
+		// usableHeight becomes the height below the top band; displayHeight keeps the full height.
+		clockScreen.usableHeight -= clockScreen.topOffset;
 		// Portrait when narrower than the usable height; dialSize is the smaller side so the clock
 		// fits either way.
-		if (clockScreen.dateOffset < clockScreen.speed) {
+		if (clockScreen.displayWidth < clockScreen.usableHeight) {
 			clockScreen.portrait = true;
-			clockScreen.dialSize = clockScreen.dateOffset;
+			clockScreen.dialSize = clockScreen.displayWidth;
 		} else {
 			clockScreen.portrait = false;
-			clockScreen.dialSize = clockScreen.speed;
+			clockScreen.dialSize = clockScreen.usableHeight;
 		}
 		// Flag 1 is ANTI_ALIAS_FLAG.
 		clockScreen.dotPaint = new Paint(1);
@@ -1305,18 +1304,18 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		clockScreen.dotPaint.setColor(Color.WHITE);
 		clockScreen.handPaint = new Paint();
 		clockScreen.handPaint.setFilterBitmap(true);
-		clockScreen.secondPaint = new Paint(1);
-		clockScreen.secondPaint.setTextSize(30.0F);
-		clockScreen.secondPaint.setTextAlign(Paint.Align.CENTER);
-		clockScreen.textPaint = new Paint(1);
-		clockScreen.textPaint.setTextSize(30.0F);
-		clockScreen.textPaint.setTextAlign(Paint.Align.CENTER);
-		clockScreen.batteryPaint = new Paint(1);
-		clockScreen.batteryPaint.setTextSize(30.0F);
-		clockScreen.batteryPaint.setTextAlign(Paint.Align.CENTER);
-		clockScreen.nightDownPaint = new Paint(1);
-		clockScreen.nightDownPaint.setTextSize(30.0F);
-		clockScreen.nightDownPaint.setTextAlign(Paint.Align.CENTER);
+		clockScreen.upperTextPaint = new Paint(1);
+		clockScreen.upperTextPaint.setTextSize(30.0F);
+		clockScreen.upperTextPaint.setTextAlign(Paint.Align.CENTER);
+		clockScreen.lowerTextPaint = new Paint(1);
+		clockScreen.lowerTextPaint.setTextSize(30.0F);
+		clockScreen.lowerTextPaint.setTextAlign(Paint.Align.CENTER);
+		clockScreen.nightUpperTextPaint = new Paint(1);
+		clockScreen.nightUpperTextPaint.setTextSize(30.0F);
+		clockScreen.nightUpperTextPaint.setTextAlign(Paint.Align.CENTER);
+		clockScreen.nightLowerTextPaint = new Paint(1);
+		clockScreen.nightLowerTextPaint.setTextSize(30.0F);
+		clockScreen.nightLowerTextPaint.setTextAlign(Paint.Align.CENTER);
 		updateNightMode();
 		loadClockFaceBitmaps();
 		// Pivots come from the hand bitmaps, so this must follow loadClockFaceBitmaps.
@@ -1324,82 +1323,82 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// Each style sets the day paint, switched to the night colour under the night theme, and
 		// the night paint always to the night colour; index 2 uses one colour for both, and
 		// indices above 4 get the last pair.
-		if (clockScreen.styleIndex == 0) {
-			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.five));
-			if (clockScreen.animate) {
-				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+		if (clockScreen.upperTextColor == 0) {
+			clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.five));
+			if (clockScreen.nightTheme) {
+				clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.six));
 			}
-			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.six));
-		} else if (clockScreen.styleIndex == 1) {
-			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.seven));
-			if (clockScreen.animate) {
-				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+			clockScreen.nightUpperTextPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+		} else if (clockScreen.upperTextColor == 1) {
+			clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.seven));
+			if (clockScreen.nightTheme) {
+				clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
 			}
-			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
-		} else if (clockScreen.styleIndex == 2) {
-			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
-			if (clockScreen.animate) {
-				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			clockScreen.nightUpperTextPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+		} else if (clockScreen.upperTextColor == 2) {
+			clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			if (clockScreen.nightTheme) {
+				clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
 			}
-			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
-		} else if (clockScreen.styleIndex == 3) {
-			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.ten));
-			if (clockScreen.animate) {
-				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+			clockScreen.nightUpperTextPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+		} else if (clockScreen.upperTextColor == 3) {
+			clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.ten));
+			if (clockScreen.nightTheme) {
+				clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
 			}
-			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
-		} else if (clockScreen.styleIndex == 4) {
-			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.twelve));
-			if (clockScreen.animate) {
-				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+			clockScreen.nightUpperTextPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+		} else if (clockScreen.upperTextColor == 4) {
+			clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.twelve));
+			if (clockScreen.nightTheme) {
+				clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
 			}
-			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+			clockScreen.nightUpperTextPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
 		} else {
-			clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.fourteen));
-			if (clockScreen.animate) {
-				clockScreen.secondPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+			clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.fourteen));
+			if (clockScreen.nightTheme) {
+				clockScreen.upperTextPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
 			}
-			clockScreen.batteryPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+			clockScreen.nightUpperTextPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
 		}
-		if (clockScreen.colorIndex == 0) {
-			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.five));
-			if (clockScreen.animate) {
-				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+		if (clockScreen.lowerTextColor == 0) {
+			clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.five));
+			if (clockScreen.nightTheme) {
+				clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.six));
 			}
-			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.six));
-		} else if (clockScreen.colorIndex == 1) {
-			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.seven));
-			if (clockScreen.animate) {
-				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+			clockScreen.nightLowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.six));
+		} else if (clockScreen.lowerTextColor == 1) {
+			clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.seven));
+			if (clockScreen.nightTheme) {
+				clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
 			}
-			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
-		} else if (clockScreen.colorIndex == 2) {
-			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
-			if (clockScreen.animate) {
-				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			clockScreen.nightLowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.eight));
+		} else if (clockScreen.lowerTextColor == 2) {
+			clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+			if (clockScreen.nightTheme) {
+				clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
 			}
-			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
-		} else if (clockScreen.colorIndex == 3) {
-			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.ten));
-			if (clockScreen.animate) {
-				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+			clockScreen.nightLowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.nine));
+		} else if (clockScreen.lowerTextColor == 3) {
+			clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.ten));
+			if (clockScreen.nightTheme) {
+				clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
 			}
-			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
-		} else if (clockScreen.colorIndex == 4) {
-			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.twelve));
-			if (clockScreen.animate) {
-				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+			clockScreen.nightLowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.eleven));
+		} else if (clockScreen.lowerTextColor == 4) {
+			clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.twelve));
+			if (clockScreen.nightTheme) {
+				clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
 			}
-			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
+			clockScreen.nightLowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.thirteen));
 		} else {
-			clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.fourteen));
-			if (clockScreen.animate) {
-				clockScreen.textPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+			clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.fourteen));
+			if (clockScreen.nightTheme) {
+				clockScreen.lowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
 			}
-			clockScreen.nightDownPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
+			clockScreen.nightLowerTextPaint.setColor(clockScreen.getResources().getColor(R.color.fifteen));
 		}
-		// Same condition that created bufferCanvas in the background methods.
-		if (!clockScreen.animate & clockScreen.lowPower) {
+		// Same condition that created nightFaceCanvas in the background methods.
+		if (!clockScreen.nightTheme & clockScreen.nightMode) {
 			renderStaticLayer();
 		}
 		// Cleared last, so if anything above throws, drawScene tries the rebuild again on the next
@@ -1414,8 +1413,8 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	private void updateNightMode() {
 		// The night face is used only with night mode on and the night theme off; the night theme
 		// already darkens the day face.
-		if (!((!clockScreen.animate) & clockScreen.lowPower)) {
-			clockScreen.touched = false;
+		if (!((!clockScreen.nightTheme) & clockScreen.nightMode)) {
+			clockScreen.nightFace = false;
 		} else {
 			// HOUR_OF_DAY is 0 to 23; hour 0 is counted as 24.
 			int i = Calendar.getInstance().get(11);
@@ -1426,10 +1425,10 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			// the evening bound; if dayStartHour is 0, hour 0 is night only through the evening
 			// check.
 			if (((i < clockScreen.dayStartHour ? 1 : 0) |
-					(i >= clockScreen.alphaLevel ? 1 : 0)) != 0) {
-				clockScreen.touched = true;
+					(i >= clockScreen.nightStartHour ? 1 : 0)) != 0) {
+				clockScreen.nightFace = true;
 			} else {
-				clockScreen.touched = false;
+				clockScreen.nightFace = false;
 			}
 		}
 	}
@@ -1439,23 +1438,23 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	 */
 	private void computeHandOffsets() {
 		// Each hand bitmap must have its hub at its centre; the pivots are the integer half sizes.
-		clockScreen.secondPivotX = (clockScreen.backgroundBitmap.getWidth() / 2);
-		clockScreen.secondPivotY = (clockScreen.backgroundBitmap.getHeight() / 2);
+		clockScreen.secondPivotX = (clockScreen.secondHandBitmap.getWidth() / 2);
+		clockScreen.secondPivotY = (clockScreen.secondHandBitmap.getHeight() / 2);
 		clockScreen.minutePivotX = (clockScreen.minuteHandBitmap.getWidth() / 2);
 		clockScreen.minutePivotY = (clockScreen.minuteHandBitmap.getHeight() / 2);
 		clockScreen.hourPivotX = (clockScreen.hourHandBitmap.getWidth() / 2);
 		clockScreen.hourPivotY = (clockScreen.hourHandBitmap.getHeight() / 2);
 		// Left and top put that pivot on the clock centre: screen width 1080 and pivot 20 give
 		// left 520.
-		clockScreen.secondLeft = (clockScreen.dateOffset / 2.0F - clockScreen.secondPivotX);
-		clockScreen.secondTop = (clockScreen.speed / 2.0F - clockScreen.secondPivotY
-				+ clockScreen.offsetX + clockScreen.centerY);
-		clockScreen.minuteLeft = (clockScreen.dateOffset / 2.0F - clockScreen.minutePivotX);
-		clockScreen.minuteTop = (clockScreen.speed / 2.0F - clockScreen.minutePivotY
-				+ clockScreen.offsetX + clockScreen.centerY);
-		clockScreen.hourLeft = (clockScreen.dateOffset / 2.0F - clockScreen.hourPivotX);
-		clockScreen.hourTop = (clockScreen.speed / 2.0F - clockScreen.hourPivotY
-				+ clockScreen.offsetX + clockScreen.centerY);
+		clockScreen.secondLeft = (clockScreen.displayWidth / 2.0F - clockScreen.secondPivotX);
+		clockScreen.secondTop = (clockScreen.usableHeight / 2.0F - clockScreen.secondPivotY
+				+ clockScreen.topOffset + clockScreen.clockOffsetY);
+		clockScreen.minuteLeft = (clockScreen.displayWidth / 2.0F - clockScreen.minutePivotX);
+		clockScreen.minuteTop = (clockScreen.usableHeight / 2.0F - clockScreen.minutePivotY
+				+ clockScreen.topOffset + clockScreen.clockOffsetY);
+		clockScreen.hourLeft = (clockScreen.displayWidth / 2.0F - clockScreen.hourPivotX);
+		clockScreen.hourTop = (clockScreen.usableHeight / 2.0F - clockScreen.hourPivotY
+				+ clockScreen.topOffset + clockScreen.clockOffsetY);
 	}
 
 	/**
@@ -1469,15 +1468,15 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		clockScreen.nightMinutePivotY = (clockScreen.nightMinuteHandBitmap.getHeight() / 2);
 		clockScreen.nightHourPivotX = (clockScreen.nightHourHandBitmap.getWidth() / 2);
 		clockScreen.nightHourPivotY = (clockScreen.nightHourHandBitmap.getHeight() / 2);
-		clockScreen.nightSecondLeft = (clockScreen.dateOffset / 2.0F - clockScreen.nightSecondPivotX);
-		clockScreen.nightSecondTop = (clockScreen.speed / 2.0F - clockScreen.nightSecondPivotY
-				+ clockScreen.offsetX + clockScreen.centerY);
-		clockScreen.nightMinuteLeft = (clockScreen.dateOffset / 2.0F - clockScreen.nightMinutePivotX);
-		clockScreen.nightMinuteTop = (clockScreen.speed / 2.0F - clockScreen.nightMinutePivotY
-				+ clockScreen.offsetX + clockScreen.centerY);
-		clockScreen.nightHourLeft = (clockScreen.dateOffset / 2.0F - clockScreen.nightHourPivotX);
-		clockScreen.nightHourTop = (clockScreen.speed / 2.0F - clockScreen.nightHourPivotY
-				+ clockScreen.offsetX + clockScreen.centerY);
+		clockScreen.nightSecondLeft = (clockScreen.displayWidth / 2.0F - clockScreen.nightSecondPivotX);
+		clockScreen.nightSecondTop = (clockScreen.usableHeight / 2.0F - clockScreen.nightSecondPivotY
+				+ clockScreen.topOffset + clockScreen.clockOffsetY);
+		clockScreen.nightMinuteLeft = (clockScreen.displayWidth / 2.0F - clockScreen.nightMinutePivotX);
+		clockScreen.nightMinuteTop = (clockScreen.usableHeight / 2.0F - clockScreen.nightMinutePivotY
+				+ clockScreen.topOffset + clockScreen.clockOffsetY);
+		clockScreen.nightHourLeft = (clockScreen.displayWidth / 2.0F - clockScreen.nightHourPivotX);
+		clockScreen.nightHourTop = (clockScreen.usableHeight / 2.0F - clockScreen.nightHourPivotY
+				+ clockScreen.topOffset + clockScreen.clockOffsetY);
 	}
 
 	@Override

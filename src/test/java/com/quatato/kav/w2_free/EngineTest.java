@@ -110,8 +110,8 @@ public class EngineTest extends HostSupport {
         assertColour("date box right of it", 0xFFFFE08A, frame, 190, 242);
         assertTrue(upperTextPixels(frame) > 5);
         assertTrue(lowerTextPixels(frame) > 5);
-        assertEquals(93f, service.offsetScaleX, 0f);
-        assertEquals(97.5f, service.density, 0f);
+        assertEquals(93f, service.minuteAngle, 0f);
+        assertEquals(97.5f, service.hourAngle, 0f);
         assertColour("minute hand at 93 degrees", 0xFF3D5A80, frame, 220, 251);
         assertTrue("second hand at 180 degrees", count(frame, 157, 164, 300, 301, c -> near(c, 0xFFD62828)) > 0);
     }
@@ -136,8 +136,8 @@ public class EngineTest extends HostSupport {
         start(320, 470);
         setClock(0, 3, 15, 30);
         Bitmap frame = nextFrame();
-        assertEquals(90f, service.offsetScaleX, 0f);
-        assertEquals(97f, service.density, 0f);
+        assertEquals(90f, service.minuteAngle, 0f);
+        assertEquals(97f, service.hourAngle, 0f);
         assertColour("minute hand at 90 degrees", 0xFF3D5A80, frame, 220, 247);
     }
 
@@ -206,13 +206,13 @@ public class EngineTest extends HostSupport {
         for (int i = 0; i < hours.length; i++) {
             setClock(0, hours[i][0], hours[i][1], 0);
             nextFrame();
-            assertEquals(hours[i][0] + ":" + hours[i][1], night[i], service.touched);
+            assertEquals(hours[i][0] + ":" + hours[i][1], night[i], service.nightFace);
         }
 
         store("pref_theme_night", true);
         setClock(0, 23, 0, 0);
         nextFrame();
-        assertFalse(service.touched);
+        assertFalse(service.nightFace);
     }
 
     @Test
@@ -220,14 +220,14 @@ public class EngineTest extends HostSupport {
         start(320, 470);
         setClock(0, 23, 59, 0);
         nextFrame();
-        int day = service.frameWidth;
+        int day = service.dayOfMonth;
 
         setClock(1, 0, 1, 0);
         nextFrame();
 
-        assertNotEquals(day, service.frameWidth);
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), service.frameWidth);
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), service.offsetY);
+        assertNotEquals(day, service.dayOfMonth);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), service.dayOfMonth);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), service.dayOfWeek);
     }
 
     @Test

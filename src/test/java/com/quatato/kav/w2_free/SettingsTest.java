@@ -135,10 +135,10 @@ public class SettingsTest extends HostSupport {
         assertEquals("0", prefs.getString("pref_text_down_color", null));
         ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
         assertFalse(service.dirty);
-        assertEquals(1, service.viewWidth);
-        assertEquals(1, service.hourY);
-        assertEquals(1, service.tickCount);
-        assertEquals(3, service.styleIndex);
+        assertEquals(1, service.backgroundStyle);
+        assertEquals(1, service.clockBackgroundStyle);
+        assertEquals(1, service.handStyle);
+        assertEquals(3, service.upperTextColor);
     }
 
     @Test

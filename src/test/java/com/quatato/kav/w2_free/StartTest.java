@@ -52,8 +52,8 @@ public class StartTest extends HostSupport {
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 320, 470);
         engine.onVisibilityChanged(true);
 
-        assertNotNull(service.glassBitmap);
+        assertNotNull(service.dayFaceBitmap);
         assertNotNull(service.hourHandBitmap);
-        assertNotNull(service.shadowBitmap);
+        assertNotNull(service.dateBitmap);
     }
 }
