@@ -34,7 +34,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	// Schedules the next repaint tick.
 	private final Handler handler = new Handler();
 	// Posted runnable that triggers the next frame.
-	private final Runnable drawRunnable = new DrawFrameRunnable(ClockWallpaperEngine.this);
+	private final Runnable drawRunnable = new DrawFrameRunnable(this);
 	// Surface the wallpaper is drawn on.
 	private SurfaceHolder surfaceHolder;
 	/**
@@ -53,7 +53,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		this.surfaceHolder = getSurfaceHolder();
 		// Same file name and mode as in applyThemePreset, so the preset writes land in the file
 		// this listener watches.
-		this.prefs = clockScreen.getSharedPreferences("com.quatato.kav.w2_free", 0);
+		this.prefs = clockScreen.getSharedPreferences("com.quatato.kav.w2_free", Context.MODE_PRIVATE);
 		// From here until onDestroy every write to this file calls onSharedPreferenceChanged,
 		// including the ones applyThemePreset commits.
 		prefs.registerOnSharedPreferenceChangeListener(this);
@@ -73,7 +73,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			// the next tick is still scheduled.
 			Canvas canvas = this.surfaceHolder.lockCanvas(clockScreen.bounds);
 			if (canvas != null) {
-				ClockWallpaperEngine.this.drawScene(canvas);
+				drawScene(canvas);
 			}
 			if (canvas != null) {
 				this.surfaceHolder.unlockCanvasAndPost(canvas);
@@ -142,32 +142,32 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			}
 		}
-		Canvas shadowCanvas = new Canvas(clockScreen.dateBitmap);
-		Canvas logoCanvas = new Canvas(clockScreen.weekdayBitmap);
+		Canvas dateCanvas = new Canvas(clockScreen.dateBitmap);
+		Canvas weekdayCanvas = new Canvas(clockScreen.weekdayBitmap);
 		Calendar calendar = Calendar.getInstance();
 		// DAY_OF_MONTH (1 to 31) and DAY_OF_WEEK (1 to 7); dayOfMonth is also the day
 		// drawTextAndDate compares against to trigger a rebuild.
-		clockScreen.dayOfMonth = calendar.get(5);
-		clockScreen.dayOfWeek = calendar.get(7);
+		clockScreen.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		clockScreen.dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		// The date sheet has ten 50 px cells per row: day 1 is at (0,0), day 10 at (450,0), day 11
 		// at (0,50), day 31 at (0,150).
-		int itemX = (clockScreen.dayOfMonth - 1) % 10 * 50;
+		int dateCellX = (clockScreen.dayOfMonth - 1) % 10 * 50;
 		// Day minus its column, divided by 10, is the row: for day 21, (21 - 0) / 10 = 2, so the
 		// row top is 100.
-		int itemY = (clockScreen.dayOfMonth - (clockScreen.dayOfMonth - 1) % 10) / 10 * 50;
+		int dateCellY = (clockScreen.dayOfMonth - (clockScreen.dayOfMonth - 1) % 10) / 10 * 50;
 		// Weekday cells lie in one row: day-of-week 1 at x 0, day-of-week 7 at x 300.
-		int drawX = (clockScreen.dayOfWeek - 1) * 50;
+		int weekdayCellX = (clockScreen.dayOfWeek - 1) * 50;
 		// Both coordinates come from the width, so the cell lands in the middle only on a square
 		// bitmap.
-		int secondX = clockScreen.dateBitmap.getWidth() / 2 - 25;
-		int secondY = clockScreen.dateBitmap.getWidth() / 2 - 25;
-		Rect src1 = new Rect(itemX, itemY, itemX + 50, itemY + 50);
-		Rect src2 = new Rect(drawX, 0, drawX + 50, 50);
-		Rect dst = new Rect(secondX, secondY, secondX + 50, secondY + 50);
+		int cellLeft = clockScreen.dateBitmap.getWidth() / 2 - 25;
+		int cellTop = clockScreen.dateBitmap.getWidth() / 2 - 25;
+		Rect dateSrc = new Rect(dateCellX, dateCellY, dateCellX + 50, dateCellY + 50);
+		Rect weekdaySrc = new Rect(weekdayCellX, 0, weekdayCellX + 50, 50);
+		Rect dst = new Rect(cellLeft, cellTop, cellLeft + 50, cellTop + 50);
 		// Cells are copied at their 50 px sheet size before scaling, so the sprite sheets are laid
 		// out in unscaled pixels.
-		shadowCanvas.drawBitmap(dateSprite, src1, dst, null);
-		logoCanvas.drawBitmap(weekSprite, src2, dst, null);
+		dateCanvas.drawBitmap(dateSprite, dateSrc, dst, null);
+		weekdayCanvas.drawBitmap(weekSprite, weekdaySrc, dst, null);
 		// Scaling after the cell is drawn makes the cell grow with the rest of the face.
 		if (scale != 1.0F) {
 			clockScreen.dateBitmap = Bitmap.createScaledBitmap(clockScreen.dateBitmap,
@@ -238,7 +238,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// Every theme writes the same nine keys, so switching themes overwrites all of the
 		// previous preset's values.
 		SharedPreferences.Editor editor = clockScreen
-				.getSharedPreferences("com.quatato.kav.w2_free", 0).edit();
+				.getSharedPreferences("com.quatato.kav.w2_free", Context.MODE_PRIVATE).edit();
 		// Any index other than 0, 1 and 2 gets the last preset.
 		if (theme == 0) {
 			editor.putString("pref_background", "0");
@@ -492,31 +492,31 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 	 * then the optional glass overlay.
 	 */
 	private void drawHands(Canvas canvas) {
-		// HOUR (10) is 0 to 11, MINUTE (12), SECOND (13), MILLISECOND (14).
+		// HOUR is 0 to 11.
 		clockScreen.calendar = Calendar.getInstance();
 		// Smooth mode adds the fraction of the next unit: at 3:15:30.500 the second hand is at 180
 		// + 3 = 183°, the minute hand at 90 + 3 = 93°, the hour hand at 90 + 7.5 = 97.5°.
 		if (clockScreen.handMovement == 0) {
 			clockScreen.secondAngle = 6
-					* clockScreen.calendar.get(13) % 360
-					+ 6.0F * clockScreen.calendar.get(14) / 1000.0F;
+					* clockScreen.calendar.get(Calendar.SECOND) % 360
+					+ 6.0F * clockScreen.calendar.get(Calendar.MILLISECOND) / 1000.0F;
 			clockScreen.minuteAngle = 6
-					* clockScreen.calendar.get(12) % 360
-					+ 6.0F * clockScreen.calendar.get(13) / 60.0F;
+					* clockScreen.calendar.get(Calendar.MINUTE) % 360
+					+ 6.0F * clockScreen.calendar.get(Calendar.SECOND) / 60.0F;
 			clockScreen.hourAngle = 30
-					* clockScreen.calendar.get(10) % 360
-					+ 30.0F * clockScreen.calendar.get(12) / 60.0F;
+					* clockScreen.calendar.get(Calendar.HOUR) % 360
+					+ 30.0F * clockScreen.calendar.get(Calendar.MINUTE) / 60.0F;
 		} else {
 			// Stepped mode jumps seconds and minutes 6° per unit; the hour hand still follows the
 			// minutes but its fraction is truncated, so at 3:45 it is 90 + 22 = 112°.
 			clockScreen.secondAngle = 6
-					* clockScreen.calendar.get(13) % 360;
+					* clockScreen.calendar.get(Calendar.SECOND) % 360;
 			clockScreen.minuteAngle = 6
-					* clockScreen.calendar.get(12) % 360;
+					* clockScreen.calendar.get(Calendar.MINUTE) % 360;
 			clockScreen.hourAngle = 30
-					* clockScreen.calendar.get(10)
+					* clockScreen.calendar.get(Calendar.HOUR)
 					% 360
-					+ (int) (30.0F * clockScreen.calendar.get(12) / 60.0F);
+					+ (int) (30.0F * clockScreen.calendar.get(Calendar.MINUTE) / 60.0F);
 		}
 		Matrix secondMatrix = new Matrix();
 		Matrix minuteMatrix = new Matrix();
@@ -592,8 +592,8 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// Full display size: width by the height before the top band is subtracted.
 		clockScreen.dayFaceBitmap = Bitmap.createBitmap((int) clockScreen.displayWidth,
 				(int) clockScreen.displayHeight, Bitmap.Config.ARGB_8888);
-		// -16777216 is opaque black, the backdrop for any area the tiles leave uncovered.
-		clockScreen.dayFaceBitmap.eraseColor(-16777216);
+		// Opaque black is the backdrop for any area the tiles leave uncovered.
+		clockScreen.dayFaceBitmap.eraseColor(Color.BLACK);
 		if (clockScreen.dayFaceCanvas != null) {
 			clockScreen.dayFaceCanvas = null;
 		}
@@ -639,11 +639,11 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 				(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getWidth()),
 				(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getHeight()), true);
 		// Tile the lower half downwards from the center.
-		int i = (int) Math
+		int tileCount = (int) Math
 				.ceil((clockScreen.displayHeight / 2.0F - verticalOffset) / (clockScreen.tileBitmap.getHeight() / 2));
 		// Tiles step by half their height, so neighbours overlap by half: display height 1920,
 		// verticalOffset 0 and tile height 400 give ceil(960 / 200) = 5 tiles.
-		for (int j = 0; j < i; ++j) {
+		for (int j = 0; j < tileCount; ++j) {
 			clockScreen.tileY = (clockScreen.usableHeight / 2.0F + clockScreen.tileBitmap.getHeight() * j / 2
 					+ clockScreen.topOffset + verticalOffset);
 			clockScreen.tileX = 0.0F;
@@ -655,10 +655,10 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		mirror.preScale(1.0F, -1.0F);
 		clockScreen.tileBitmap = Bitmap.createBitmap(clockScreen.tileBitmap, 0, 0,
 				clockScreen.tileBitmap.getWidth(), clockScreen.tileBitmap.getHeight(), mirror, true);
-		int k = (int) Math
+		int mirroredTileCount = (int) Math
 				.ceil((verticalOffset + clockScreen.displayHeight / 2.0F) / (clockScreen.tileBitmap.getHeight() / 2));
 		// Mirrored tiles start one full height above the centre and go upwards.
-		for (int m = 0; m < k; ++m) {
+		for (int m = 0; m < mirroredTileCount; ++m) {
 			clockScreen.tileY = (clockScreen.usableHeight / 2.0F - clockScreen.tileBitmap.getHeight() * m / 2
 					- clockScreen.tileBitmap.getHeight() + clockScreen.topOffset + verticalOffset);
 			clockScreen.tileX = 0.0F;
@@ -729,31 +729,29 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		} else {
 			clockScreen.clockScale = (0.6F * clockScreen.clockScale);
 		}
-		// f is the clock's height on screen: dialSize in portrait, otherwise the scaled case
-		// height.
-		float f = clockScreen.dialSize;
+		// clockHeight is the clock's height on screen: dialSize in portrait, otherwise the scaled
+		// case height.
+		float clockHeight = clockScreen.dialSize;
 		if (!clockScreen.portrait) {
-			f = clockScreen.facePartBitmap.getHeight() * clockScreen.clockScale;
+			clockHeight = clockScreen.facePartBitmap.getHeight() * clockScreen.clockScale;
 		}
 		// Alignment 1 moves the clock up by half the free height so its top meets the top of the
-		// area, 2 moves it down by the same amount: usableHeight 1854 and f 1080 give 387 px.
+		// area, 2 moves it down by the same amount: usableHeight 1854 and clockHeight 1080 give
+		// 387 px.
 		if (clockScreen.clockAlign == 1) {
-			clockScreen.clockOffsetY = -(clockScreen.usableHeight / 2.0F - f / 2.0F);
-			linePaint.setShader(null);
+			clockScreen.clockOffsetY = -(clockScreen.usableHeight / 2.0F - clockHeight / 2.0F);
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.displayHeight, new int[] { Color.BLACK,
 					resources.getColor(R.color.color_selector), Color.TRANSPARENT, resources.getColor(R.color.second),
 					resources.getColor(R.color.third), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		} else if (clockScreen.clockAlign == 2) {
-			clockScreen.clockOffsetY = (clockScreen.usableHeight / 2.0F - f / 2.0F);
-			linePaint.setShader(null);
+			clockScreen.clockOffsetY = (clockScreen.usableHeight / 2.0F - clockHeight / 2.0F);
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.displayHeight, new int[] { Color.BLACK,
 					resources.getColor(R.color.third), resources.getColor(R.color.second), Color.TRANSPARENT,
 					resources.getColor(R.color.color_selector), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		} else {
 			clockScreen.clockOffsetY = 0.0F;
-			linePaint.setShader(null);
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, 0.0F, clockScreen.displayHeight, new int[] { Color.BLACK,
 					resources.getColor(R.color.first), Color.TRANSPARENT, Color.TRANSPARENT,
 					resources.getColor(R.color.fourth), Color.BLACK }, null,
@@ -762,14 +760,13 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// When neither rotateBackground nor portrait is set, the gradient runs horizontally and the
 		// background tiles across the width; otherwise the vertical gradient and vertical tiling
 		// are used.
-		if (((!clockScreen.rotateBackground ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
-			linePaint.setShader(null);
+		if (!clockScreen.rotateBackground & !clockScreen.portrait) {
 			linePaint.setShader(new LinearGradient(0.0F, 0.0F, clockScreen.displayWidth, 0.0F, new int[] { Color.BLACK,
 					resources.getColor(R.color.second), Color.TRANSPARENT, Color.TRANSPARENT,
 					resources.getColor(R.color.second), Color.BLACK }, null,
 					Shader.TileMode.CLAMP));
 		}
-		if (((!clockScreen.rotateBackground ? 1 : 0) & (!clockScreen.portrait ? 1 : 0)) != 0) {
+		if (!clockScreen.rotateBackground & !clockScreen.portrait) {
 			// Both background methods create dayFaceCanvas, so they must run before the case, dial
 			// and ring are drawn onto it.
 			drawPortraitBackground(linePaint, clockScreen.clockOffsetY);
@@ -943,22 +940,22 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			dateSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 			weekSprite = BitmapFactory.decodeResource(clockScreen.getResources(), R.drawable.blank);
 		}
-		Canvas shadowCanvas = new Canvas(clockScreen.nightDateBitmap);
-		Canvas logoCanvas = new Canvas(clockScreen.nightWeekdayBitmap);
+		Canvas dateCanvas = new Canvas(clockScreen.nightDateBitmap);
+		Canvas weekdayCanvas = new Canvas(clockScreen.nightWeekdayBitmap);
 		Calendar calendar = Calendar.getInstance();
-		clockScreen.dayOfMonth = calendar.get(5);
-		clockScreen.dayOfWeek = calendar.get(7);
+		clockScreen.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		clockScreen.dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		// Same ten-column sheet mapping as in loadScaledBitmaps.
-		int itemX = (clockScreen.dayOfMonth - 1) % 10 * 50;
-		int itemY = (clockScreen.dayOfMonth - (clockScreen.dayOfMonth - 1) % 10) / 10 * 50;
-		int drawX = (clockScreen.dayOfWeek - 1) * 50;
-		int secondX = clockScreen.nightDateBitmap.getWidth() / 2 - 25;
-		int secondY = clockScreen.nightDateBitmap.getWidth() / 2 - 25;
-		Rect src1 = new Rect(itemX, itemY, itemX + 50, itemY + 50);
-		Rect src2 = new Rect(drawX, 0, drawX + 50, 50);
-		Rect dst = new Rect(secondX, secondY, secondX + 50, secondY + 50);
-		shadowCanvas.drawBitmap(dateSprite, src1, dst, null);
-		logoCanvas.drawBitmap(weekSprite, src2, dst, null);
+		int dateCellX = (clockScreen.dayOfMonth - 1) % 10 * 50;
+		int dateCellY = (clockScreen.dayOfMonth - (clockScreen.dayOfMonth - 1) % 10) / 10 * 50;
+		int weekdayCellX = (clockScreen.dayOfWeek - 1) * 50;
+		int cellLeft = clockScreen.nightDateBitmap.getWidth() / 2 - 25;
+		int cellTop = clockScreen.nightDateBitmap.getWidth() / 2 - 25;
+		Rect dateSrc = new Rect(dateCellX, dateCellY, dateCellX + 50, dateCellY + 50);
+		Rect weekdaySrc = new Rect(weekdayCellX, 0, weekdayCellX + 50, 50);
+		Rect dst = new Rect(cellLeft, cellTop, cellLeft + 50, cellTop + 50);
+		dateCanvas.drawBitmap(dateSprite, dateSrc, dst, null);
+		weekdayCanvas.drawBitmap(weekSprite, weekdaySrc, dst, null);
 		if (scale != 1.0F) {
 			clockScreen.nightDateBitmap = Bitmap
 					.createScaledBitmap(clockScreen.nightDateBitmap,
@@ -991,11 +988,11 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			}
 		}
 		// The non-short-circuit | is true when either the date or the weekday is shown.
-		if ((clockScreen.showDate | clockScreen.showWeekday)) {
+		if (clockScreen.showDate | clockScreen.showWeekday) {
 			// currentDay takes the current day of month; a change from dayOfMonth rebuilds the
 			// day and night date bitmaps, so the date changes at midnight without a settings
 			// change.
-			clockScreen.currentDay = Calendar.getInstance().get(5);
+			clockScreen.currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			if (clockScreen.currentDay != clockScreen.dayOfMonth) {
 				loadScaledBitmaps(clockScreen.clockScale);
 				loadDateBitmaps(clockScreen.clockScale);
@@ -1034,7 +1031,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		}
 		clockScreen.dayFaceBitmap = Bitmap.createBitmap((int) clockScreen.displayWidth,
 				(int) clockScreen.displayHeight, Bitmap.Config.ARGB_8888);
-		clockScreen.dayFaceBitmap.eraseColor(-16777216);
+		clockScreen.dayFaceBitmap.eraseColor(Color.BLACK);
 		if (clockScreen.dayFaceCanvas != null) {
 			clockScreen.dayFaceCanvas = null;
 		}
@@ -1080,11 +1077,11 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 						(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getWidth()),
 						(int) (clockScreen.backgroundScale * clockScreen.tileBitmap.getHeight()), true);
 		// Tile the right half outwards from the center.
-		int i = (int) Math.ceil(clockScreen.displayWidth / 2.0F
+		int tileCount = (int) Math.ceil(clockScreen.displayWidth / 2.0F
 				/ (clockScreen.tileBitmap.getWidth() / 2));
 		// Tiles step by half their width: width 1080 and tile width 300 give ceil(540 / 150) = 4
 		// tiles.
-		for (int j = 0; j < i; ++j) {
+		for (int j = 0; j < tileCount; ++j) {
 			clockScreen.tileX = (clockScreen.displayWidth / 2.0F + clockScreen.tileBitmap.getWidth() * j / 2);
 			clockScreen.tileY = 0.0F;
 			clockScreen.dayFaceCanvas.drawBitmap(clockScreen.tileBitmap,
@@ -1095,9 +1092,9 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		mirror.preScale(-1.0F, 1.0F);
 		clockScreen.tileBitmap = Bitmap.createBitmap(clockScreen.tileBitmap, 0, 0,
 				clockScreen.tileBitmap.getWidth(), clockScreen.tileBitmap.getHeight(), mirror, true);
-		int k = (int) Math.ceil(clockScreen.displayWidth / 2.0F
+		int mirroredTileCount = (int) Math.ceil(clockScreen.displayWidth / 2.0F
 				/ (clockScreen.tileBitmap.getWidth() / 2));
-		for (int m = 0; m < k; ++m) {
+		for (int m = 0; m < mirroredTileCount; ++m) {
 			// Mirrored tiles start one full width left of the centre and go leftwards.
 			clockScreen.tileX = (clockScreen.displayWidth / 2.0F - clockScreen.tileBitmap.getWidth() * m
 					/ 2 - clockScreen.tileBitmap.getWidth());
@@ -1251,11 +1248,9 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		// is moved down.
 		canvas.drawRect(0.0F, 0.0F, clockScreen.displayWidth, clockScreen.topBandHeight,
 				clockScreen.bandPaint);
-		float top = clockScreen.displayHeight;
-		float right = clockScreen.displayWidth;
-		float height = clockScreen.displayHeight;
 		// The bottom band starts at the display height and reaches bottomBandHeight (60 dp) beyond it.
-		canvas.drawRect(0.0F, top, right, clockScreen.bottomBandHeight + height, clockScreen.bandPaint);
+		canvas.drawRect(0.0F, clockScreen.displayHeight, clockScreen.displayWidth,
+				clockScreen.bottomBandHeight + clockScreen.displayHeight, clockScreen.bandPaint);
 	}
 
 	/**
@@ -1271,7 +1266,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		clockScreen.dateBoxDistance = 110.0F;
 		// "zero" matches no key, so only the reloadAll branches run and the theme preset is not
 		// reapplied.
-		applyPreference(ClockWallpaperEngine.this.prefs, "zero", false, true);
+		applyPreference(prefs, "zero", false, true);
 		Resources resources = clockScreen.getResources();
 		// Metrics of the whole default display, not of the surface passed to onSurfaceChanged.
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1298,22 +1293,21 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			clockScreen.portrait = false;
 			clockScreen.dialSize = clockScreen.usableHeight;
 		}
-		// Flag 1 is ANTI_ALIAS_FLAG.
-		clockScreen.dotPaint = new Paint(1);
+		clockScreen.dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clockScreen.dotPaint.setTextSize(25.0F);
 		clockScreen.dotPaint.setColor(Color.WHITE);
 		clockScreen.handPaint = new Paint();
 		clockScreen.handPaint.setFilterBitmap(true);
-		clockScreen.upperTextPaint = new Paint(1);
+		clockScreen.upperTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clockScreen.upperTextPaint.setTextSize(30.0F);
 		clockScreen.upperTextPaint.setTextAlign(Paint.Align.CENTER);
-		clockScreen.lowerTextPaint = new Paint(1);
+		clockScreen.lowerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clockScreen.lowerTextPaint.setTextSize(30.0F);
 		clockScreen.lowerTextPaint.setTextAlign(Paint.Align.CENTER);
-		clockScreen.nightUpperTextPaint = new Paint(1);
+		clockScreen.nightUpperTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clockScreen.nightUpperTextPaint.setTextSize(30.0F);
 		clockScreen.nightUpperTextPaint.setTextAlign(Paint.Align.CENTER);
-		clockScreen.nightLowerTextPaint = new Paint(1);
+		clockScreen.nightLowerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clockScreen.nightLowerTextPaint.setTextSize(30.0F);
 		clockScreen.nightLowerTextPaint.setTextAlign(Paint.Align.CENTER);
 		updateNightMode();
@@ -1417,15 +1411,14 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 			clockScreen.nightFace = false;
 		} else {
 			// HOUR_OF_DAY is 0 to 23; hour 0 is counted as 24.
-			int i = Calendar.getInstance().get(11);
-			if (i == 0) {
-				i = 24;
+			int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+			if (hour == 0) {
+				hour = 24;
 			}
 			// With the defaults 6 and 22, night runs from 22:00 to 05:59, and midnight (24) meets
 			// the evening bound; if dayStartHour is 0, hour 0 is night only through the evening
 			// check.
-			if (((i < clockScreen.dayStartHour ? 1 : 0) |
-					(i >= clockScreen.nightStartHour ? 1 : 0)) != 0) {
+			if (hour < clockScreen.dayStartHour | hour >= clockScreen.nightStartHour) {
 				clockScreen.nightFace = true;
 			} else {
 				clockScreen.nightFace = false;
