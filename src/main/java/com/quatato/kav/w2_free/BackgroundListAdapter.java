@@ -57,14 +57,14 @@ class BackgroundListAdapter extends BaseAdapter {
 
         rowView.setOnClickListener(new BackgroundItemClickListener(this));
 
-        ImageView imageView = (ImageView)rowView.findViewById(R.id.ivIcon);
+        ImageView imageView = rowView.findViewById(R.id.ivIcon);
 
         imageView.setImageBitmap(list.previews[position]);
 
-        TextView textView = (TextView)rowView.findViewById(R.id.tvNamesValue);
+        TextView textView = rowView.findViewById(R.id.tvNamesValue);
         textView.setText(list.names[position]);
 
-        final RadioButton rbCheck = (RadioButton)rowView
+        final RadioButton rbCheck = rowView
                 .findViewById(R.id.rbCheck);
 
         // The check mark follows selectedIndex, which only the constructor sets, not row clicks.

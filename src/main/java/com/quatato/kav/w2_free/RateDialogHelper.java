@@ -21,7 +21,7 @@ public class RateDialogHelper {
         final SharedPreferences prf = context
                 .getSharedPreferences(
                         "com.quatato.kav.w2_free",
-                        android.content.Context.MODE_PRIVATE);
+                        Context.MODE_PRIVATE);
         final Editor edit = prf.edit();
 
         if (prf.getBoolean("pref_dontshowagain", false))

@@ -57,16 +57,16 @@ class ThemeListAdapter extends BaseAdapter {
 
         rowView.setOnClickListener(new ThemeItemClickListener(this));
 
-        ImageView imageView = (ImageView)rowView.findViewById(R.id.ivIcon);
+        ImageView imageView = rowView.findViewById(R.id.ivIcon);
 
         // Previews come from preferences, not list, so preferences.previews needs an entry per
         // name.
         imageView.setImageBitmap(preferences.previews[position]);
 
-        TextView textView = (TextView)rowView.findViewById(R.id.tvNamesValue);
+        TextView textView = rowView.findViewById(R.id.tvNamesValue);
         textView.setText(list.names[position]);
 
-        final RadioButton rbCheck = (RadioButton)rowView
+        final RadioButton rbCheck = rowView
                 .findViewById(R.id.rbCheck);
 
         if (selectedIndex == position)
