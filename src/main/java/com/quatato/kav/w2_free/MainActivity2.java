@@ -145,32 +145,32 @@ public class MainActivity2 extends Activity {
 
         if (launchCount > launchThreshold) {
 
-            Intent cIntent = null;
+            Intent promoIntent = null;
 
-            // nextInt(4) already returns 0 to 3, so abs changes nothing. One case always matches
-            // and cIntent is never left null.
-            switch (Math.abs(new Random().nextInt(4))) {
+            // nextInt(4) returns 0 to 3, so one case always matches and promoIntent is never left
+            // null.
+            switch (new Random().nextInt(4)) {
                 case 0:
                     backgroundView.setImageResource(R.drawable.bt);
-                    cIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.brighttorch"));
+                    promoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.brighttorch"));
                     break;
                 case 1:
                     backgroundView.setImageResource(R.drawable.bn);
-                    cIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.numslide_ug2"));
+                    promoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.numslide_ug2"));
                     break;
                 case 2:
                     backgroundView.setImageResource(R.drawable.lwpfire);
-                    cIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.lwpfire_free"));
+                    promoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.lwpfire_free"));
                     break;
                 case 3:
                     backgroundView.setImageResource(R.drawable.cc);
-                    cIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.w2_free_cool"));
+                    promoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.quatato.kav.w2_free_cool"));
                     break;
             }
 
             // Tapping the cell opens the store page picked above, matching the promo image just
             // set.
-            cellView.setOnClickListener(new IntentClickListener(this, cIntent));
+            cellView.setOnClickListener(new IntentClickListener(this, promoIntent));
 
             TextView orText = findViewById(R.id.tvTapFor);
             orText.setText(R.string.text_ortap);
