@@ -715,11 +715,7 @@ class ClockWallpaperEngine extends WallpaperService.Engine implements SharedPref
 		}
 		// Scale is relative to an 800 px dial: 1080 px gives 1.35, and the default size factor
 		// below makes it 0.81.
-		if (clockScreen.dialSize < 800.0F) {
-			clockScreen.clockScale = (clockScreen.dialSize / 800.0F);
-		} else {
-			clockScreen.clockScale = (clockScreen.dialSize / 800.0F);
-		}
+		clockScreen.clockScale = clockScreen.dialSize / 800.0F;
 		if (clockScreen.clockSize == 1) {
 			clockScreen.clockScale = (0.5F * clockScreen.clockScale);
 		} else if (clockScreen.clockSize == 2) {
